@@ -1,0 +1,189 @@
+package app.ss.multi.fragment.Retailer;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import app.ss.multi.Activity.Dashboard;
+import app.ss.multi.Classes.ReplaceFont;
+import app.ss.multi.R;
+import app.ss.multi.fragment.common.frag_sendpayment_request;
+
+/**
+ * Retailer home screen. Each tile swaps in its service fragment through Dashboard.load_fragment.
+ */
+public class Dashboard_frag_retailer extends Fragment {
+    View rootView;
+    RelativeLayout prepaidLayout,postpaidLayout,dataCardLayout,dthLayout,gasLayout,electricityLayout,apsLayout,addMoneyLayout,
+            flightLayout,hotelLayout,busLayout,gstLayout,landlineLayout,waterLayout,moneyTransferLayout;
+
+    Dashboard dashboard;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflaterer, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView=inflaterer.inflate(R.layout.dashboard_frag_retailer, container,false);
+        ReplaceFont.ReplaceDefaultFont(getActivity(),"SERIF","fonts/open-sans.regular.ttf");
+        prepaidLayout=(RelativeLayout)rootView.findViewById(R.id.prepaid);
+        postpaidLayout=(RelativeLayout)rootView.findViewById(R.id.postpaid);
+        dataCardLayout=(RelativeLayout)rootView.findViewById(R.id.data_card);
+        dthLayout=(RelativeLayout)rootView.findViewById(R.id.dth_);
+        gasLayout=(RelativeLayout)rootView.findViewById(R.id.gas);
+        electricityLayout=(RelativeLayout)rootView.findViewById(R.id.electricity);
+        apsLayout=(RelativeLayout)rootView.findViewById(R.id.aps);
+        flightLayout=(RelativeLayout)rootView.findViewById(R.id.flight);
+        addMoneyLayout=(RelativeLayout)rootView.findViewById(R.id.addmoney);
+        hotelLayout=(RelativeLayout)rootView.findViewById(R.id.hotel);
+        busLayout=(RelativeLayout)rootView.findViewById(R.id.bus);
+        gstLayout=(RelativeLayout)rootView.findViewById(R.id.gst);
+        landlineLayout=(RelativeLayout)rootView.findViewById(R.id.landline);
+        waterLayout=(RelativeLayout)rootView.findViewById(R.id.water);
+        moneyTransferLayout=(RelativeLayout)rootView.findViewById(R.id.moneytransfer);
+
+
+        dashboard=(Dashboard)getActivity();
+        dashboard=(Dashboard)getActivity();
+        dashboard.heading.setText(getResources().getText(R.string.app_name));
+        dashboard.heading.setTextSize(20);
+
+
+
+        // request_for is a static field, so this value is seen by every frag_sendpayment_request.
+        // It is reset to "Recharge" each time this view is created.
+        frag_sendpayment_request.request_for = "Recharge";
+        // Every click builds a new fragment instance, and no fragment is reused between clicks.
+        prepaidLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                prepaid prepaidFrag = new prepaid();
+                ((Dashboard) getActivity()).load_fragment(prepaidFrag);
+            }
+        });
+
+        // Add money opens the comingsoon fragment, as do the aps, flight, hotel, bus and landline
+        // tiles.
+        addMoneyLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                comingsoon prepaidFrag = new comingsoon();
+                ((Dashboard) getActivity()).load_fragment(prepaidFrag);
+            }
+        });
+
+        postpaidLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                postpaid prepaidFrag = new postpaid();
+                ((Dashboard) getActivity()).load_fragment(prepaidFrag);
+            }
+        });
+
+        dataCardLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                datacard prepaidFrag = new datacard();
+                ((Dashboard) getActivity()).load_fragment(prepaidFrag);
+            }
+        });
+
+        dthLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dth dthFrag = new dth();
+                ((Dashboard) getActivity()).load_fragment(dthFrag);
+            }
+        });
+
+        gasLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                gasbill gasBillFragment = new gasbill();
+                ((Dashboard) getActivity()).load_fragment(gasBillFragment);
+            }
+        });
+
+        // Electricity and water open their own bill fragments. Gas opens gasbill.
+        electricityLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                electricity elctrbill = new electricity();
+                ((Dashboard) getActivity()).load_fragment(elctrbill);
+            }
+        });
+
+        apsLayout .setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                comingsoon apsFragment = new comingsoon();
+                ((Dashboard) getActivity()).load_fragment(apsFragment);
+            }
+        });
+
+        flightLayout .setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                comingsoon flight = new comingsoon();
+                ((Dashboard) getActivity()).load_fragment(flight);
+            }
+        });
+
+        hotelLayout .setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                comingsoon flight = new comingsoon();
+                ((Dashboard) getActivity()).load_fragment(flight);
+            }
+        });
+
+        busLayout .setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                comingsoon bus = new comingsoon();
+                ((Dashboard) getActivity()).load_fragment(bus);
+            }
+        });
+
+        landlineLayout .setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                comingsoon landline = new comingsoon();
+                ((Dashboard) getActivity()).load_fragment(landline);
+            }
+        });
+
+        waterLayout .setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                water gas = new water();
+                ((Dashboard) getActivity()).load_fragment(gas);
+            }
+        });
+
+        // The money transfer tile starts at remitter_number.
+        moneyTransferLayout .setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                remitter_number moneytransfer = new remitter_number();
+                ((Dashboard) getActivity()).load_fragment(moneytransfer);
+            }
+        });
+
+
+        return rootView;
+    }
+
+
+    /**
+     * The view exists by this point, so getView() returns the layout inflated in onCreateView and
+     * replaceFonts can walk its children.
+     */
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ReplaceFont.replaceFonts((ViewGroup) this.getView());
+    }
+}
