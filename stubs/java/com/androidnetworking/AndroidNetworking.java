@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Fast Android Networking library (com.androidnetworking), which no registry
+ * here serves. Only the members the app calls; the work is handed on to OkHttp.
+ */
+package com.androidnetworking;
+
+import com.androidnetworking.common.ANRequest;
+
+public class AndroidNetworking {
+
+    private AndroidNetworking() {
+    }
+
+    public static ANRequest.PostRequestBuilder post(String url) {
+        return new ANRequest.PostRequestBuilder(url);
+    }
+}
