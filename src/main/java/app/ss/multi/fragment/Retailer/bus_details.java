@@ -35,8 +35,8 @@ public class bus_details extends Fragment {
     Button lowerButton, upperButton, doneButton;
 
     /**
-     * Selected seats across all columns and both decks. Only seat taps change it, and the footer's
-     * seat count and price are derived from it.
+     * Selected seats of the deck shown. Seat taps change it, a deck rebuild resets it, and the
+     * footer's seat count and price are derived from it.
      */
     int selectedCount = 0;
 
@@ -177,6 +177,8 @@ public class bus_details extends Fragment {
         leftSeatLayout.removeAllViews();
         rightSeatLayout.removeAllViews();
         rightBedLayout.removeAllViews();
+        selectedCount = 0;
+        footerLayout.setVisibility(View.GONE);
 
         // Each column has its own try block, so a failure while building one column does not stop
         // the others from being drawn.
@@ -373,6 +375,8 @@ public class bus_details extends Fragment {
         leftSeatLayout.removeAllViews();
         rightSeatLayout.removeAllViews();
         rightBedLayout.removeAllViews();
+        selectedCount = 0;
+        footerLayout.setVisibility(View.GONE);
 
         try
         {

@@ -132,8 +132,6 @@ public class frag_recharge_history_retailer extends Fragment {
         if (Utils.isNetworkConnectedAvail(getContext())) {
             if (request_for == null) {
                 request_for = "default";
-                loader.show();
-                get_Report(loading);
             }
             // request_for keeps the tab from the last visit, and the matching tab is fetched and
             // highlighted.
@@ -263,10 +261,7 @@ public class frag_recharge_history_retailer extends Fragment {
                 searchView.setText("");
                 if (Utils.isNetworkConnectedAvail(getContext())) {
                     if (request_for == null) {
-                        loader.show();
                         request_for = "default";
-                        get_Report(loading);
-                        swipeRefreshLayout.setRefreshing(false);
                     }
                     if (request_for.contentEquals("default")) {
                         request_for = "default";
@@ -552,7 +547,11 @@ public class frag_recharge_history_retailer extends Fragment {
                                 if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                                     loading = false;
                                     loadItemsLayout.setVisibility(View.VISIBLE);
-                                    get_Report(loading);
+                                    if (request_for.contentEquals("utility")) {
+                                        get_report_utility(loading);
+                                    } else {
+                                        get_Report(loading);
+                                    }
                                 }
                             }
 

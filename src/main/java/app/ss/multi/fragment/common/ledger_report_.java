@@ -194,6 +194,7 @@ public class ledger_report_ extends Fragment {
                 //Clear Items Previous
                 if (items != null)
                     items.clear();
+                pageIndex = 0;
 
                 //Search the Report according to the date
                 if (fromDateInput.getText().toString().length() != 0 && toDateInput.getText().toString().length() != 0) {

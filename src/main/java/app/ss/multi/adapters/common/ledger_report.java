@@ -1,0 +1,67 @@
+package app.ss.multi.adapters.common;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.ss.multi.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Rows of the default tab of the ledger report, one per account entry.
+ */
+public class ledger_report extends RecyclerView.Adapter<ledger_report.ViewHolder> {
+
+    Context context;
+    ArrayList<HashMap<String, String>> list;
+
+    public ledger_report(Context context, ArrayList<HashMap<String, String>> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.row_ledger_report, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        HashMap<String, String> item = list.get(position);
+        holder.dateTime.setText(item.get("DATE_TIME"));
+        holder.paymentTo.setText(item.get("PAYMENT_TO"));
+        holder.mobileNumber.setText(item.get("MOBILENUMBER"));
+        holder.transferType.setText(item.get("TRANSFERTYPE"));
+        holder.creditDebit.setText(item.get("CREDIT_DEBIT"));
+        holder.amount.setText(item.get("AMOUNT"));
+        holder.userBalance.setText(item.get("USERBALANCE"));
+        holder.status.setText(item.get("STATUS"));
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        TextView dateTime, paymentTo, mobileNumber, transferType, creditDebit, amount, userBalance, status;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            dateTime = (TextView) itemView.findViewById(R.id.tv_date_time);
+            paymentTo = (TextView) itemView.findViewById(R.id.tv_payment_to);
+            mobileNumber = (TextView) itemView.findViewById(R.id.tv_mobile_number);
+            transferType = (TextView) itemView.findViewById(R.id.tv_transfer_type);
+            creditDebit = (TextView) itemView.findViewById(R.id.tv_credit_debit);
+            amount = (TextView) itemView.findViewById(R.id.tv_amount);
+            userBalance = (TextView) itemView.findViewById(R.id.tv_user_balance);
+            status = (TextView) itemView.findViewById(R.id.tv_status);
+        }
+    }
+}
