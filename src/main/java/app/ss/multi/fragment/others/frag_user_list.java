@@ -228,8 +228,9 @@ public class frag_user_list extends Fragment {
                 // Saved on every scroll so runAdapter can restore the position after swapping in a
                 // new adapter.
                 layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
-                // Only downward scrolls with a network connection can trigger the next page.
-                if ((Utils.isNetworkConnectedAvail(getContext()) == true) && dy > 0) {
+                // Only downward scrolls with a network connection, outside a search's results, can
+                // trigger the next page.
+                if ((Utils.isNetworkConnectedAvail(getContext()) == true) && dy > 0 && !Boolean.TRUE.equals(searching)) {
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
                     firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
