@@ -32,12 +32,23 @@ import app.ss.multi.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** Seeded users of stubs/server/data/stub-server-data.json. */
+    public static final String DISTRIBUTOR = "9000000002";
+    /** A retailer under the distributor, outlet registered. */
     public static final String RETAILER = "9000000003";
+    /** A retailer under the admin (parentId "1") whose outlet is not registered (outletId "0"). */
     public static final String RETAILER_ADMIN = "9000000004";
-    public static final String RETAILER_NO_OUTLET = "9000000005";
-    public static final String API_USER = "9000000002";
-    public static final String DISTRIBUTOR = "9000000001";
-    public static final String PASSWORD = "pass123";
+    public static final String API_USER = "9000000005";
+
+    public static String password(String mobile) {
+        switch (mobile) {
+            case DISTRIBUTOR: return "dist123";
+            case RETAILER: return "ret123";
+            case RETAILER_ADMIN: return "ret456";
+            case API_USER: return "api123";
+            default: throw new IllegalArgumentException(mobile);
+        }
+    }
 
     protected StubServer server;
 
@@ -76,7 +87,7 @@ public abstract class AppTest {
     protected Dashboard loginAs(String mobile, String extra) {
         final Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.mobile)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        ((EditText) login.findViewById(R.id.password)).setText(password(mobile));
         login.findViewById(R.id.submit).performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent intent = shadowOf(login).getNextStartedActivity();
