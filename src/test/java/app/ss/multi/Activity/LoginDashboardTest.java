@@ -57,8 +57,7 @@ public class LoginDashboardTest extends AppTest {
 
         ((EditText) login.findViewById(R.id.password)).setText("wrong");
         login.findViewById(R.id.submit).performClick();
-        waitUntil(() -> snackbars(login).size() == 3);
-        assertFalse(snackbars(login).get(2).isEmpty());
+        waitForSnackbar(login, "Invalid mobile number or password.");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(prefs().getString("userId", null));
     }
