@@ -35,11 +35,12 @@ public class browse_plans_adapter extends RecyclerView.Adapter<browse_plans_adap
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         LinearLayout planRow;
-        TextView amount, validity, description;
+        TextView category, amount, validity, description;
 
         public MyViewHolder(View itemView) {
             super(itemView);
             planRow = (LinearLayout) itemView.findViewById(R.id.plan_row);
+            category = (TextView) itemView.findViewById(R.id.recharge_category);
             amount = (TextView) itemView.findViewById(R.id.recharge_amount);
             validity = (TextView) itemView.findViewById(R.id.recharge_validity);
             description = (TextView) itemView.findViewById(R.id.recharge_description);
@@ -55,6 +56,7 @@ public class browse_plans_adapter extends RecyclerView.Adapter<browse_plans_adap
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final HashMap<String, String> plan = planList.get(position);
+        holder.category.setText(plan.get("recharge_short_description"));
         holder.amount.setText("\u20B9 " + plan.get("recharge_amount"));
         holder.validity.setText(plan.get("recharge_validity"));
         holder.description.setText(plan.get("recharge_long_description"));
