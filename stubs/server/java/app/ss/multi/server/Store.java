@@ -185,6 +185,22 @@ final class Store {
             notices = seed.getJSONArray("notices");
             notifications = seed.getJSONArray("notifications");
             dthCustomers = seed.getJSONArray("dthCustomers");
+            JSONArray rem = seed.getJSONArray("remitters");
+            for (int i = 0; i < rem.length(); i++) {
+                JSONObject o = rem.getJSONObject(i);
+                Remitter r = new Remitter();
+                r.id = o.getString("id");
+                r.mobile = o.getString("mobile");
+                r.name = o.getString("name");
+                r.surname = o.getString("surname");
+                r.pincode = o.getString("pincode");
+                r.verified = true;
+                JSONArray b = o.getJSONArray("beneficiary");
+                for (int j = 0; j < b.length(); j++) {
+                    r.beneficiaries.add(b.getJSONObject(j));
+                }
+                remitters.put(r.id, r);
+            }
         } catch (JSONException | ParseException e) {
             throw new IOException("Bad seed data in " + resource + ": " + e.getMessage(), e);
         } finally {
