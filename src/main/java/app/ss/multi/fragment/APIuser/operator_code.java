@@ -72,6 +72,8 @@ public class operator_code extends Fragment {
         // The key is spelled "authoKey". It has to match the key used when the value was stored.
         authKey = preferences.getString("authoKey", null);
 
+        // operatorList outlives the view, so an earlier view's rows are dropped before loading.
+        operatorList.clear();
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -163,8 +165,8 @@ public class operator_code extends Fragment {
                                     // not caught here.
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(object.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(object.getString("utilityBalance").toString())));
-                                    // Rows are appended to operatorList. That list starts empty
-                                    // only when the fragment instance is created.
+                                    // Rows are appended to operatorList, which onCreateView
+                                    // empties.
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject obj = jsonArray.getJSONObject(i);
                                         HashMap<String, String> map = new HashMap<>();

@@ -81,6 +81,8 @@ import org.json.JSONObject;
         userId = preferences.getString("userId", null);
         tokenNumber = preferences.getString("tokenNumber", null);
         authKey = preferences.getString("authoKey", null);
+        // items outlives the view, so an earlier view's rows are dropped before loading.
+        items.clear();
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
