@@ -302,8 +302,11 @@ public class Balance_transfer extends Fragment{
 
                 tabType = "default";
 
-                commissionInput.setVisibility(View.VISIBLE);
-                commissionLabel.setVisibility(View.VISIBLE);
+                if(commissionType.contentEquals("1"))
+                {
+                    commissionInput.setVisibility(View.VISIBLE);
+                    commissionLabel.setVisibility(View.VISIBLE);
+                }
 
             }
         });

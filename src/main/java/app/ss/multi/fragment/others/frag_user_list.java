@@ -391,9 +391,6 @@ public class frag_user_list extends Fragment {
                                     if (members.size() > 0) {
                                         runAdapter();
                                     }
-                                    // After a search the index is 1, so the next scroll-triggered
-                                    // load asks the member list for page 1 and appends it to these
-                                    // rows.
                                     pageIndex++;
                                 } else if (msg.equals("Fail")) {
                                     String msg1 = jsonObject.getString("Message");

@@ -96,8 +96,8 @@ public class revert_balance extends Fragment {
         dashboard.heading.setText("Revert Balance");
         dashboard.heading.setTextSize(16f);
 
-        // Only commissionType "1" shows the commission input on first display, and that visibility
-        // later decides whether typed commission is read.
+        // Only commissionType "1" shows the commission input on the default tab, and that
+        // visibility later decides whether typed commission is read.
         if(commissionType.contentEquals("1")){
             commissionField.setVisibility(View.VISIBLE);
             commissionLabel.setVisibility(View.VISIBLE);
@@ -146,11 +146,10 @@ public class revert_balance extends Fragment {
                 utilityTabButton.setBackgroundResource(R.color.white);
                 utilityTabButton.setTextColor(getResources().getColor(R.color.validity));
                 revertMode="default";
-                // Switching back to default shows the commission fields whatever commissionType
-                // is, so a user with commissionType other than "1" can still send a typed
-                // commission.
-                commissionField.setVisibility(View.VISIBLE);
-                commissionLabel.setVisibility(View.VISIBLE);
+                if(commissionType.contentEquals("1")){
+                    commissionField.setVisibility(View.VISIBLE);
+                    commissionLabel.setVisibility(View.VISIBLE);
+                }
             }
         });
 
