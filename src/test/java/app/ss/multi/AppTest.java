@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -64,10 +65,16 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds, as replies arrive from OkHttp's thread. */
     public static void waitUntil(Callable<Boolean> condition) {
+        waitUntil(condition, null);
+    }
+
+    /** As waitUntil; a failure names what was seen, e.g. the snackbars on screen. */
+    public static void waitUntil(Callable<Boolean> condition, Callable<Object> seen) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // Time moves as on a device, so snackbars replace each other and animations end.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
                 }
@@ -76,7 +83,11 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        fail("condition not met in time");
+        try {
+            fail("condition not met in time" + (seen == null ? "" : "; seen: " + seen.call()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs in through the Login screen and opens the Dashboard it starts. */
@@ -145,7 +156,7 @@ public abstract class AppTest {
 
     /** Waits for a custom snackbar with the given text. */
     public static void waitForSnackbar(final Activity activity, final String text) {
-        waitUntil(() -> snackbars(activity).contains(text));
+        waitUntil(() -> snackbars(activity).contains(text), () -> snackbars(activity));
     }
 
     public static <T extends View> T view(Activity activity, int id) {
