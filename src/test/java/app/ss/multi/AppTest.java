@@ -92,14 +92,12 @@ public abstract class AppTest {
 
     /** Logs in through the Login screen and opens the Dashboard it starts. */
     protected Dashboard loginAs(String mobile) {
-        return loginAs(mobile, null);
+        return loginAs(mobile, password(mobile), null);
     }
 
-    protected Dashboard loginAs(String mobile, String extra) {
-        final Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobile)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password)).setText(password(mobile));
-        login.findViewById(R.id.submit).performClick();
+    /** As loginAs(mobile); extra, when given, is put in the Dashboard's intent. */
+    protected Dashboard loginAs(String mobile, String password, String extra) {
+        final Login login = submitLogin(mobile, password);
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent intent = shadowOf(login).getNextStartedActivity();
         if (extra != null) {
@@ -108,6 +106,15 @@ public abstract class AppTest {
         ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class, intent).setup();
         idle();
         return controller.get();
+    }
+
+    /** Opens the Login screen, fills its form and submits it. */
+    protected static Login submitLogin(String mobile, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.submit).performClick();
+        return login;
     }
 
     public static void idle() {

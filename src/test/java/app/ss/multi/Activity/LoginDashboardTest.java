@@ -156,7 +156,7 @@ public class LoginDashboardTest extends AppTest {
 
     @Test
     public void notificationExtraOpensMessagesOverHome() {
-        Dashboard dashboard = loginAs(RETAILER, "noti");
+        Dashboard dashboard = loginAs(RETAILER, password(RETAILER), "noti");
         assertTrue(shown(dashboard) instanceof messages);
         dashboard.onBackPressed();
         assertTrue(shown(dashboard) instanceof Dashboard_frag_retailer);

@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAdapterView;
@@ -147,20 +146,12 @@ public class ProfileTest extends AppTest {
         waitForScreen(dashboard, Dashboard_frag_other.class);
         waitForSnackbar(dashboard, "Password changed.");
 
-        Login login = login(DISTRIBUTOR, "dist123");
+        Login login = submitLogin(DISTRIBUTOR, "dist123");
         waitForSnackbar(login, "Invalid mobile number or password.");
         assertNull(shadowOf(login).getNextStartedActivity());
-        final Login again = login(DISTRIBUTOR, "new123");
+        final Login again = submitLogin(DISTRIBUTOR, "new123");
         waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(Dashboard.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static Login login(String mobile, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobile)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.submit).performClick();
-        return login;
     }
 
     @Test

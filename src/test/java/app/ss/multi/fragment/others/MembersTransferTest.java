@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,11 +13,9 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import app.ss.multi.Activity.Dashboard;
 import app.ss.multi.AppTest;
-import app.ss.multi.Login.Login;
 import app.ss.multi.R;
 import app.ss.multi.adapters.common.suggestion_adapter;
 import app.ss.multi.adapters.common.suggestion_adapter_name;
@@ -61,18 +58,6 @@ public class MembersTransferTest extends AppTest {
         field.setText(typed);
         waitUntil(() -> kind.isInstance(field.getAdapter()) && field.getAdapter().getCount() > 0);
         return field.getAdapter();
-    }
-
-    private static Dashboard loginWith(String mobile, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobile)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.submit).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, intent).setup().get();
-        idle();
-        return dashboard;
     }
 
     private static void addMember(Dashboard dashboard, String name, String mobile) {
@@ -215,7 +200,7 @@ public class MembersTransferTest extends AppTest {
 
     @Test
     public void withoutCommissionTypeOneTheDefaultTabNeverTakesACommission() {
-        Dashboard dashboard = loginWith(DISTRIBUTOR_NO_COMMISSION, "dist456");
+        Dashboard dashboard = loginAs(DISTRIBUTOR_NO_COMMISSION, "dist456", null);
         revert_balance revert = tile(dashboard, R.id.revert, revert_balance.class);
         click(revert, R.id.utility);
         click(revert, R.id.defaulttab);
