@@ -1,6 +1,6 @@
-/* Stand-in for com.androidnetworking.common.Priority: the request priorities the app names. */
+/* Stand-in for com.androidnetworking.common.Priority: the request priority the app names. */
 package com.androidnetworking.common;
 
 public enum Priority {
-    LOW, MEDIUM, HIGH, IMMEDIATE
+    MEDIUM
 }
