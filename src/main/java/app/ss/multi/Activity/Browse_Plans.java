@@ -143,17 +143,7 @@ public class Browse_Plans extends AppCompatActivity {
                                 JSONObject json_object = jsonObject.getJSONObject("Multi");
                                 String resp = json_object.getString("response");
                                 if (resp.equals("Success")) {
-                                    Plans.clear();
-                                    JSONArray data = json_object.getJSONArray("data");
-                                    for (int i = 0; i < data.length(); i++) {
-                                        JSONObject plan = data.getJSONObject(i);
-                                        HashMap<String, String> map = new HashMap<String, String>();
-                                        map.put("recharge_short_description", plan.getString("recharge_short_description"));
-                                        map.put("recharge_amount", plan.getString("recharge_amount"));
-                                        map.put("recharge_validity", plan.getString("recharge_validity"));
-                                        map.put("recharge_long_description", plan.getString("recharge_long_description"));
-                                        Plans.add(map);
-                                    }
+                                    read_plans(json_object.getJSONArray("data"), Plans);
                                     set_tabs();
                                 } else if (resp.equals("Fail")) {
                                     ShowSnackbar(json_object.getString("Message"));
@@ -169,6 +159,23 @@ public class Browse_Plans extends AppCompatActivity {
                         loader.cancel();
                     }
                 });
+    }
+
+    /**
+     * Puts the rows of a PlanList or OfferList reply in place of those in rows, with the keys
+     * browse_plans_adapter shows.
+     */
+    static void read_plans(JSONArray data, ArrayList<HashMap<String, String>> rows) throws JSONException {
+        rows.clear();
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject plan = data.getJSONObject(i);
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("recharge_short_description", plan.getString("recharge_short_description"));
+            map.put("recharge_amount", plan.getString("recharge_amount"));
+            map.put("recharge_validity", plan.getString("recharge_validity"));
+            map.put("recharge_long_description", plan.getString("recharge_long_description"));
+            rows.add(map);
+        }
     }
 
     /**

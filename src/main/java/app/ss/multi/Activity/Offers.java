@@ -22,7 +22,6 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -95,17 +94,7 @@ public class Offers extends AppCompatActivity {
                                 JSONObject json_object = jsonObject.getJSONObject("Multi");
                                 String resp = json_object.getString("response");
                                 if (resp.equals("Success")) {
-                                    offerList.clear();
-                                    JSONArray data = json_object.getJSONArray("data");
-                                    for (int i = 0; i < data.length(); i++) {
-                                        JSONObject offer = data.getJSONObject(i);
-                                        HashMap<String, String> map = new HashMap<String, String>();
-                                        map.put("recharge_short_description", offer.getString("recharge_short_description"));
-                                        map.put("recharge_amount", offer.getString("recharge_amount"));
-                                        map.put("recharge_validity", offer.getString("recharge_validity"));
-                                        map.put("recharge_long_description", offer.getString("recharge_long_description"));
-                                        offerList.add(map);
-                                    }
+                                    Browse_Plans.read_plans(json_object.getJSONArray("data"), offerList);
                                     browse_plans_adapter adapter = new browse_plans_adapter(Offers.this, offerList, requestFrom);
                                     recyclerView.setAdapter(adapter);
                                 } else if (resp.equals("Fail")) {
