@@ -232,17 +232,17 @@ public class add_member extends Fragment {
                             dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject_multi.getString("currentBalance").toString())));
                             dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject_multi.getString("utilityBalance").toString())));
 
-                            ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                            ((Dashboard) getContext()).clearBackstack();
-
-                            // An exception from showing the message is swallowed so it does not
-                            // escape the network callback after the fragment has been replaced.
+                            // The message is shown while this screen is still attached, before
+                            // the dashboard replaces it; an exception from showing it is swallowed.
                             try {
 
                                 ShowSnackbar(message);
 
                             } catch (Exception e) {
                             }
+
+                            ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                            ((Dashboard) getContext()).clearBackstack();
 
                         } else if (result.equals("Fail")) {
 

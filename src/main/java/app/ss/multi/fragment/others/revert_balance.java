@@ -278,15 +278,14 @@ public class revert_balance extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
 
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
-                                    // The message is shown only after the dashboard fragment is
-                                    // loaded; any exception here is swallowed, and the loader
-                                    // cancel after it is then skipped.
+                                    // The message is shown and the loader closed while this
+                                    // screen is still attached, before the dashboard replaces it.
                                     try {
                                         ShowSnackbar(msg);
                                         loader.cancel();
                                     }catch (Exception e){}
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }
 
                                 else  if(status.equals("Fail")){
@@ -354,12 +353,12 @@ public class revert_balance extends Fragment {
 
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
 
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
                                     try {
                                         ShowSnackbar(msg);
                                         loader.cancel();
                                     }catch (Exception e){}
+                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }
 
                                 else  if(status.equals("Fail")){

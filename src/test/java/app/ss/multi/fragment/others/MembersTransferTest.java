@@ -98,6 +98,7 @@ public class MembersTransferTest extends AppTest {
         type(form, R.id.mobile, "9100000000");
         click(form, R.id.submit);
         waitForScreen(dashboard, Dashboard_frag_other.class);
+        waitForSnackbar(dashboard, "Member New Shop 0 added. The password was sent to 9100000000.");
         for (int i = 1; i <= 10; i++) {
             addMember(dashboard, "New Shop " + i, String.format("91000000%02d", i));
         }
@@ -187,14 +188,17 @@ public class MembersTransferTest extends AppTest {
         type(form, R.id.amount, "100");
         click(form, R.id.submit);
         waitForScreen(dashboard, Dashboard_frag_other.class);
+        waitForSnackbar(dashboard, "Rs 100.00 reverted from Gupta Mobile Shop.");
         assertEquals("5100.00", dashboard.balance.getText().toString());
 
         form = tile(dashboard, R.id.revert, revert_balance.class);
         click(form, R.id.utility);
-        ((EditText) view(form, R.id.mobile)).setText(RETAILER);
+        suggestions(view(form, R.id.mobile), RETAILER, suggestion_adapter.class);
         type(form, R.id.amount, "50");
         click(form, R.id.submit);
         waitForScreen(dashboard, Dashboard_frag_other.class);
+        waitForSnackbar(dashboard, "Rs 50.00 reverted from Gupta Mobile Shop.");
+        assertFalse(form.loader.isShowing());
         assertEquals("3050.00", dashboard.ubalance.getText().toString());
     }
 
