@@ -69,7 +69,7 @@ public class frag_recharge_history_retailer extends Fragment {
     String mobileNumber, userId, tokenNumber, authKey;
     /**
      * refreshing makes the next report call restart at page 0 and clear the list when its reply
-     * arrives. Once searching is set, scroll paging stays off until the view is created again.
+     * arrives. searching keeps scroll paging off until the full list is loaded again.
      */
     Boolean refreshing, searching;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -169,6 +169,7 @@ public class frag_recharge_history_retailer extends Fragment {
                         rechargeList.clear();
                     }
                     pageIndex = 0;
+                    searching = false;
                     request_for = "default";
                     loader.show();
                     get_Report(loading);
@@ -196,6 +197,7 @@ public class frag_recharge_history_retailer extends Fragment {
                         runAdapter();
                     }
                     pageIndex = 0;
+                    searching = false;
                     request_for = "utility";
                     loader.show();
                     get_report_utility(loading);
@@ -256,8 +258,8 @@ public class frag_recharge_history_retailer extends Fragment {
             @Override
             public void onRefresh() {
                 refreshing = true;
-                // Clearing the search text does not reset searching, so paging stays off after a
-                // search.
+                // The full list is loaded again, so scroll paging is back on after a search.
+                searching = false;
                 searchView.setText("");
                 if (Utils.isNetworkConnectedAvail(getContext())) {
                     if (request_for == null) {

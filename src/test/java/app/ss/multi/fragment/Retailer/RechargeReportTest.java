@@ -40,6 +40,13 @@ public class RechargeReportTest extends ReportsTestBase {
         idle();
     }
 
+    /** Searches the report for one number and waits for its single row. */
+    private static void searchFor(frag_recharge_history_retailer report, RecyclerView rv, String number) {
+        type(report, R.id.searchview, number);
+        click(report, R.id.search_icon);
+        waitUntil(() -> rows(rv) == 1);
+    }
+
     @Test
     public void reportPagesBothTabsOnScrollRefreshesAndRemembersTheTab() throws Exception {
         Dashboard dashboard = loginAs(RETAILER);
@@ -53,12 +60,22 @@ public class RechargeReportTest extends ReportsTestBase {
         waitUntil(() -> rows(rv) == 12);
         assertEquals(mobiles, column(rv, R.id.tv_mobile_number));
 
+        // A refresh or a tab after a search lists the full report again, and scrolling pages it.
+        searchFor(report, rv, mobiles.get(0));
         pullToRefresh((SwipeRefreshLayout) view(report, R.id.swipe_refresh_layout));
         waitUntil(() -> rows(rv) == 10);
         scrollToEnd(rv);
         waitUntil(() -> rows(rv) == 12);
         assertEquals(mobiles, column(rv, R.id.tv_mobile_number));
 
+        searchFor(report, rv, mobiles.get(0));
+        click(report, R.id.defaulttab);
+        waitUntil(() -> rows(rv) == 10);
+        scrollToEnd(rv);
+        waitUntil(() -> rows(rv) == 12);
+        assertEquals(mobiles, column(rv, R.id.tv_mobile_number));
+
+        searchFor(report, rv, mobiles.get(0));
         click(report, R.id.utility);
         assertEquals(View.GONE, view(report, R.id.search_bar).getVisibility());
         waitUntil(() -> rows(rv) == 10);
