@@ -47,6 +47,14 @@ public class RechargeReportTest extends ReportsTestBase {
         waitUntil(() -> rows(rv) == 1);
     }
 
+    /** The first page of ten rows shows, and scrolling to its end adds the rest, each once. */
+    private static void pagesAllRows(RecyclerView rv, List<String> numbers) {
+        waitUntil(() -> rows(rv) == 10);
+        scrollToEnd(rv);
+        waitUntil(() -> rows(rv) == numbers.size());
+        assertEquals(numbers, column(rv, R.id.tv_mobile_number));
+    }
+
     @Test
     public void reportPagesBothTabsOnScrollRefreshesAndRemembersTheTab() throws Exception {
         Dashboard dashboard = loginAs(RETAILER);
@@ -55,33 +63,21 @@ public class RechargeReportTest extends ReportsTestBase {
 
         frag_recharge_history_retailer report = report(dashboard);
         final RecyclerView rv = view(report, R.id.rv);
-        waitUntil(() -> rows(rv) == 10);
-        scrollToEnd(rv);
-        waitUntil(() -> rows(rv) == 12);
-        assertEquals(mobiles, column(rv, R.id.tv_mobile_number));
+        pagesAllRows(rv, mobiles);
 
         // A refresh or a tab after a search lists the full report again, and scrolling pages it.
         searchFor(report, rv, mobiles.get(0));
         pullToRefresh((SwipeRefreshLayout) view(report, R.id.swipe_refresh_layout));
-        waitUntil(() -> rows(rv) == 10);
-        scrollToEnd(rv);
-        waitUntil(() -> rows(rv) == 12);
-        assertEquals(mobiles, column(rv, R.id.tv_mobile_number));
+        pagesAllRows(rv, mobiles);
 
         searchFor(report, rv, mobiles.get(0));
         click(report, R.id.defaulttab);
-        waitUntil(() -> rows(rv) == 10);
-        scrollToEnd(rv);
-        waitUntil(() -> rows(rv) == 12);
-        assertEquals(mobiles, column(rv, R.id.tv_mobile_number));
+        pagesAllRows(rv, mobiles);
 
         searchFor(report, rv, mobiles.get(0));
         click(report, R.id.utility);
         assertEquals(View.GONE, view(report, R.id.search_bar).getVisibility());
-        waitUntil(() -> rows(rv) == 10);
-        scrollToEnd(rv);
-        waitUntil(() -> rows(rv) == 11);
-        assertEquals(bills, column(rv, R.id.tv_mobile_number));
+        pagesAllRows(rv, bills);
         assertEquals(Collections.nCopies(11, "ELECTRICITY"), column(rv, R.id.tv_operator_name));
 
         // Opened again, the report shows the tab last chosen.
