@@ -117,6 +117,19 @@ public abstract class AppTest {
         return login;
     }
 
+    /**
+     * Clicks a view of the screen, then leaves the screen with the back key before the server
+     * answers; the reply arrives once the screen has gone.
+     */
+    protected void leaveBeforeReply(Fragment screen, int id) {
+        Dashboard dashboard = (Dashboard) screen.getActivity();
+        synchronized (server.lock()) {
+            view(screen, id).performClick();
+            dashboard.onBackPressed();
+            waitUntil(() -> screen.getContext() == null);
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

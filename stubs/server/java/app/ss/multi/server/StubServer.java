@@ -72,6 +72,7 @@ public class StubServer {
     private final Store store;
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
+    private volatile boolean down;
 
     private StubServer(int port, String dataResource) throws IOException {
         store = new Store(dataResource);
@@ -101,6 +102,16 @@ public class StubServer {
         }
     }
 
+    /** Test hook: while a test holds this lock, requests wait and no reply is sent. */
+    public Object lock() {
+        return store;
+    }
+
+    /** Test hook: while down, every request is answered 503, as a network or server failure. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         StubServer server = start(port);
@@ -113,6 +124,10 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             String name = path.startsWith("/api/") ? path.substring(5) : "";
+            if (down) {
+                send(ex, 503, fail("Service unavailable."));
+                return;
+            }
             if (!NAMES.contains(name)) {
                 send(ex, 404, fail("Unknown endpoint."));
                 return;

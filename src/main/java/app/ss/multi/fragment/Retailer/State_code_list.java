@@ -51,6 +51,8 @@ public class State_code_list extends Fragment {
         // get(i) throws IndexOutOfBoundsException. Extra codes are ignored.
         zoneCodes= Arrays.asList(getResources().getStringArray(R.array.Zone_code));
 
+        // zoneList is a field and outlives the view, so the rows of an earlier view are dropped.
+        zoneList.clear();
         for(int i=0;i<zoneNames.size();i++){
             HashMap<String,String> map=new HashMap<>();
             map.put("zone_name",zoneNames.get(i));

@@ -90,6 +90,7 @@ String userId, tokenNumber, authKey, rechargeId;
                 }
                 else
                 {
+                    loader.cancel();
            		ShowSnackbar("No Internet Connection");	
                 }
 
@@ -187,7 +188,9 @@ String userId, tokenNumber, authKey, rechargeId;
              try { 
               ShowSnackbar(Msg);
                   } catch(Exception e) {}
-              ((Dashboard)getContext()).load_fragment(new frag_recharge_history_retailer());
+              if (getContext() != null) {
+                  ((Dashboard)getContext()).load_fragment(new frag_recharge_history_retailer());
+              }
               }
     else if(status.equals("Fail"))
     {

@@ -447,8 +447,10 @@ public class dth extends Fragment {
                                     } catch (Exception e) {
                                     }
 
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    if (getContext() != null) {
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard) getContext()).clearBackstack();
+                                    }
 
                                 } else if (method.equals("Fail")) {
                                     try {
@@ -464,6 +466,10 @@ public class dth extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Unable to reach the server.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }

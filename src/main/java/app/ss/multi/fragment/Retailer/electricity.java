@@ -292,9 +292,10 @@ public class electricity extends Fragment {
                                     {
 
                                     }
-                                    ShowSnackbar(msg);
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    if (getContext() != null) {
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard) getContext()).clearBackstack();
+                                    }
                                 }
                                 else if (res.equals("Fail"))
                                 {
@@ -317,6 +318,10 @@ public class electricity extends Fragment {
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Unable to reach the server.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }
@@ -404,6 +409,8 @@ public class electricity extends Fragment {
                 // position indexes operator_list directly, which is the same list the adapter
                 // shows.
                 operatorId = operator_list.get(position).get("operatorId");
+                // A bill looked up for another operator is not paid under this one.
+                referenceId = null;
             }
 
             @Override
@@ -420,6 +427,8 @@ public class electricity extends Fragment {
                     Utils.hideSoftKeyboard(getActivity());
                     // The consumer number is stored and sent under the name mobileNumber.
                     mobileNumber = consumerNumberInput.getText().toString();
+                    // A new lookup drops the reference of the bill looked up before.
+                    referenceId = null;
 
                     // Only an empty field is rejected. Nothing else about the format is checked
                     // here.
@@ -476,8 +485,8 @@ public class electricity extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Only a successful bill lookup sets referenceId, so payment stays blocked
-                    // until one has succeeded.
-                    if (referenceId!=null)
+                    // until one has succeeded for the consumer number now typed.
+                    if (referenceId!=null && consumerNumberInput.getText().toString().equals(mobileNumber))
                     {
                         Utils.hideSoftKeyboard(getActivity());
                         mobileNumber = consumerNumberInput.getText().toString();

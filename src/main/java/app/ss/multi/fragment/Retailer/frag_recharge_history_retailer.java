@@ -385,11 +385,9 @@ public class frag_recharge_history_retailer extends Fragment {
                                         map.put("complainRecord", anotherObject.getString("complainRecord"));
                                         rechargeList.add(map);
                                     }
-                                    // This checks the whole list, not just this page. An empty
-                                    // later page still redraws the rows already held.
-                                    if (rechargeList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // The whole list is redrawn, even when it is empty, so the
+                                    // loader closes when there are no rows.
+                                    runAdapter();
                                     // Advance only after a successful page, so a "Fail" reply or a
                                     // parse error retries the same index next time.
                                     pageIndex++;
@@ -417,9 +415,11 @@ public class frag_recharge_history_retailer extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        // On a network error the loader and the footer are hidden.
+                        // On a network error the loader and the footer are hidden, and the paging
+                        // gate reopens so a later scroll asks for the page again.
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        frag_recharge_history_retailer.this.loading = true;
                     }
                 });
     }
@@ -487,9 +487,7 @@ public class frag_recharge_history_retailer extends Fragment {
                                         rechargeList.add(map);
                                     }
                                     try {
-                                        if (rechargeList.size() > 0) {
-                                            runAdapter();
-                                        }
+                                        runAdapter();
                                     } catch (Exception e) {
 
                                     }
@@ -515,6 +513,7 @@ public class frag_recharge_history_retailer extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        frag_recharge_history_retailer.this.loading = true;
                     }
                 });
     }
@@ -650,9 +649,9 @@ public class frag_recharge_history_retailer extends Fragment {
                                         map.put("complainRecord", anotherObject.getString("complainRecord"));
                                         rechargeList.add(map);
                                     }
-                                    if (rechargeList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // Drawn even with no rows, so the old rows go and the loader
+                                    // closes.
+                                    runAdapter();
                                 } else if (jsonDataResp.equals("Fail")) {
                                     runAdapter();
                                     String jsonMessage = multiObject.getString("Message");

@@ -301,10 +301,10 @@ public class gasbill extends Fragment {
                                     } catch (Exception ex) {
                                     }
 
-                                    ShowSnackbar(msg);
-
-                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard)getContext()).clearBackstack();
+                                    if (getContext() != null) {
+                                        ((Dashboard)getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard)getContext()).clearBackstack();
+                                    }
 
                                 }
                                 else if (res.equals("Fail"))
@@ -324,7 +324,10 @@ public class gasbill extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
-
+                        try {
+                            ShowSnackbar("Unable to reach the server.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
 

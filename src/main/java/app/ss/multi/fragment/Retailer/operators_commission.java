@@ -227,7 +227,8 @@ public class operators_commission extends Fragment
 
                                         rechargeList.add(hashMap);
                                     }
-                                    // With zero rows no adapter is set.
+                                    // With zero rows no adapter is set; the cleared list is
+                                    // already shown empty.
                                     if(rechargeList.size()>0)
                                     {
                                         runAdapter();
@@ -363,10 +364,15 @@ public class operators_commission extends Fragment
             @Override
             public void onClick(View view)
             {
-                // Rows are dropped before validation, so each search starts from an empty list.
+                // Rows are dropped before validation, so each search starts from an empty list,
+                // and a list already shown is told so.
                 if(rechargeList!=null)
                 {
                     rechargeList.clear();
+                }
+                if(recyclerView.getAdapter()!=null)
+                {
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
 
                 // Only checks that both fields are non-empty. The order of the two dates is left

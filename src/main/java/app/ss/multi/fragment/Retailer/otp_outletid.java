@@ -135,6 +135,7 @@ public class otp_outletid extends Fragment
                                     // silently.
                                     return;
                                 }
+                                loader.cancel();
                                 try
                                 {
                                     ShowSnackbar(rr);
@@ -153,7 +154,7 @@ public class otp_outletid extends Fragment
                     @Override
                     public void onError(ANError anError)
                     {
-
+                        loader.cancel();
                     }
                 });
     }
@@ -205,8 +206,8 @@ public class otp_outletid extends Fragment
                                     try
                                     {
                                         // Shown first, so the message still appears when outletId
-                                        // is absent. In that case nothing is saved and no screen
-                                        // change happens.
+                                        // is absent. In that case nothing is saved, no screen
+                                        // change happens and the catch closes the loader.
                                         ShowSnackbar(rr);
 
                                         String outletId=jsonObject.getString("outletId");
@@ -230,7 +231,7 @@ public class otp_outletid extends Fragment
                                     }
                                     catch (Exception e)
                                     {
-
+                                        loader.cancel();
                                     }
                                 }
                                 else if(r.equals("Fail"))
@@ -348,7 +349,7 @@ public class otp_outletid extends Fragment
             {
                 // Returning true consumes back, so the system does not pop this fragment. The
                 // retailer dashboard is loaded and the back stack cleared instead.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     Dashboard_frag_retailer frag = new Dashboard_frag_retailer();
                     ((Dashboard) getActivity()).load_fragment(frag);
                     ((Dashboard) getContext()).clearBackstack();

@@ -243,8 +243,10 @@ public class postpaid extends Fragment {
                                         ShowSnackbar(msg);
                                     } catch (Exception e) {
                                     }
-                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard)getContext()).clearBackstack();
+                                    if (getContext() != null) {
+                                        ((Dashboard)getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard)getContext()).clearBackstack();
+                                    }
                                 } else
                                 if (strresponse.equals("Fail")) {
                                     try {
@@ -258,6 +260,10 @@ public class postpaid extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Unable to reach the server.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }

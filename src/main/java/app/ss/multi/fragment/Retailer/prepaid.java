@@ -173,9 +173,9 @@ public class prepaid extends Fragment {
                                 String msg = job.getString("Message");
 
                                 // Only "Success" and "Fail" give feedback, and any other response
-                                // value is silently dropped. On success the dashboard fragment is
-                                // loaded before the back stack is cleared. This needs the context
-                                // to be a Dashboard.
+                                // value is silently dropped. On success, while the screen is still
+                                // attached, the dashboard fragment is loaded before the back stack
+                                // is cleared. This needs the context to be a Dashboard.
                                 if (res.equals("Success")) {
                                     // Balances are saved as the raw strings and shown with two
                                     // decimals, e.g. "1234.5" becomes "1234.50".
@@ -190,8 +190,12 @@ public class prepaid extends Fragment {
                                     } catch (Exception ignored) {
                                     }
 
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    // Once the user has left this screen there is no context,
+                                    // and the screen the user went to stays.
+                                    if (getContext() != null) {
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard) getContext()).clearBackstack();
+                                    }
                                 } else if (res.equals("Fail")) {
                                     try {
                                         prepaid.this.ShowSnackbar(msg);
@@ -203,13 +207,17 @@ public class prepaid extends Fragment {
                         }
                     }
 
-                    // Network errors are only logged. The loader closes and the user stays on this
-                    // screen with no message.
+                    // Network errors are logged. The loader closes and the user stays on this
+                    // screen with a message.
                     @Override
                     public void onError(ANError error) {
                         // handle error
                         loader.cancel();
                         Log.d("kok--", String.valueOf(error));
+                        try {
+                            ShowSnackbar("Unable to reach the server.");
+                        } catch (Exception e) {
+                        }
 
                     }
                 });

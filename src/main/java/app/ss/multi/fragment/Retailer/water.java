@@ -180,9 +180,10 @@ public class water extends Fragment {
                                     }catch (Exception e){
 
                                     }
-                                    ShowSnackbar(message);
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    if (getContext() != null) {
+                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard) getContext()).clearBackstack();
+                                    }
                                 }
                                 else if(status.equals("Fail")) {
                                     try {
@@ -198,6 +199,10 @@ public class water extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Unable to reach the server.");
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }

@@ -17,11 +17,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import app.ss.multi.Activity.Dashboard;
-import app.ss.multi.AppTest;
+import app.ss.multi.fragment.ReportsTestBase;
 import app.ss.multi.R;
 
 /** Gas, water and electricity bills from the retailer's tiles; they are paid from the utility balance. */
-public class BillTest extends AppTest {
+public class BillTest extends ReportsTestBase {
 
     /** A City Power consumer whose bill the stand-in works out at Rs 50.00. */
     private static final String CONSUMER = "10004971";
@@ -37,6 +37,9 @@ public class BillTest extends AppTest {
         clickFor(screen, R.id.submit, "Please enter some amount.");
         type(screen, R.id.amount, "600");
         clickFor(screen, R.id.submit, "Insufficient utility balance.");
+        server.setDown(true);
+        clickFor(screen, R.id.submit, "Unable to reach the server.");
+        server.setDown(false);
 
         type(screen, R.id.amount, "120.50");
         click(screen, R.id.submit);
@@ -55,10 +58,30 @@ public class BillTest extends AppTest {
         type(screen, R.id.consmer_no, "W-2201");
         clickFor(screen, R.id.submit, "Please enter some amount.");
         type(screen, R.id.amount, "80");
+        server.setDown(true);
+        clickFor(screen, R.id.submit, "Unable to reach the server.");
+        server.setDown(false);
         click(screen, R.id.submit);
         waitForScreen(dashboard, Dashboard_frag_retailer.class);
         assertEquals("1000.00", dashboard.balance.getText().toString());
         assertEquals("420.00", dashboard.ubalance.getText().toString());
+    }
+
+    @Test
+    public void outletOtpResendClosesItsLoaderWhenItFailsOrIsRefused() throws Exception {
+        Dashboard dashboard = loginAs(RETAILER_ADMIN);
+        dashboard.findViewById(R.id.electricity).performClick();
+        otp_outletid otp = waitForScreen(dashboard, otp_outletid.class);
+        waitUntil(() -> server.lastOtp("4") != null);
+        server.setDown(true);
+        click(otp, R.id.resend);
+        waitUntil(() -> !otp.loader.isShowing());
+        server.setDown(false);
+
+        post(appSession(), "OutletRegister", "otp", server.lastOtp("4"));
+        click(otp, R.id.resend);
+        waitForSnackbar(dashboard, "Your outlet is already registered.");
+        assertFalse(otp.loader.isShowing());
     }
 
     @Test
@@ -96,6 +119,10 @@ public class BillTest extends AppTest {
         type(screen, R.id.amount, "400");
         clickFor(screen, R.id.submit, "Insufficient utility balance.");
         type(screen, R.id.amount, "50.00");
+        // The bill looked up is paid only for its own consumer number.
+        type(screen, R.id.consmer_no, "10004972");
+        clickFor(screen, R.id.submit, "Please view bill details.");
+        type(screen, R.id.consmer_no, CONSUMER);
 
         click(screen, R.id.submit);
         waitForScreen(dashboard, Dashboard_frag_retailer.class);

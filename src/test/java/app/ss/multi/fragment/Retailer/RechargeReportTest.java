@@ -2,8 +2,13 @@ package app.ss.multi.fragment.Retailer;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,8 +75,14 @@ public class RechargeReportTest extends ReportsTestBase {
         pullToRefresh((SwipeRefreshLayout) view(report, R.id.swipe_refresh_layout));
         pagesAllRows(rv, mobiles);
 
+        // A page that fails to load is asked for again on the next scroll.
         searchFor(report, rv, mobiles.get(0));
         click(report, R.id.defaulttab);
+        waitUntil(() -> rows(rv) == 10);
+        server.setDown(true);
+        scrollToEnd(rv);
+        waitUntil(() -> view(report, R.id.loadItemsLayout_recyclerView).getVisibility() == View.INVISIBLE);
+        server.setDown(false);
         pagesAllRows(rv, mobiles);
 
         searchFor(report, rv, mobiles.get(0));
@@ -142,10 +153,30 @@ public class RechargeReportTest extends ReportsTestBase {
         assertEquals(asList("Raised"), column(back, R.id.tv_complain_record));
         assertEquals(View.GONE, row(back, 0).findViewById(R.id.complain_action).getVisibility());
 
+        // Offline, the form says so and is not left behind a loader.
+        ConnectivityManager cm = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        recharge("1", "98444445", 1);
+        pullToRefresh((SwipeRefreshLayout) view(shown(dashboard), R.id.swipe_refresh_layout));
+        waitUntil(() -> rows(back) == 2);
+        row(back, 0).findViewById(R.id.complain_action).performClick();
+        complain_retailer second = waitForScreen(dashboard, complain_retailer.class);
+        type(second, R.id.complain, "Recharge not received");
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(second, R.id.submit);
+        waitForSnackbar(dashboard, "No Internet Connection");
+        assertFalse(second.loader.isShowing());
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        // Its reply after the user has left leaves the user where they went.
+        leaveBeforeReply(second, R.id.submit);
+        waitUntil(() -> !second.loader.isShowing());
+        assertTrue(shown(dashboard) instanceof frag_recharge_history_retailer);
+
         final RecyclerView list = view(open(dashboard, R.id.complain_list_ret, complaint_list_retailer.class), R.id.rv);
-        waitUntil(() -> rows(list) == 1);
-        assertEquals(asList(rechargeId), column(list, R.id.tv_recharge_id));
-        assertEquals(asList("Recharge not received"), column(list, R.id.tv_complain));
+        waitUntil(() -> rows(list) == 2);
+        assertTrue(column(list, R.id.tv_recharge_id).contains(rechargeId));
+        assertEquals(asList("Recharge not received", "Recharge not received"), column(list, R.id.tv_complain));
     }
 
     @Test
@@ -165,8 +196,10 @@ public class RechargeReportTest extends ReportsTestBase {
         assertEquals(asList("20.00", "10.00"), column(rv, R.id.tv_recharge_amount));
         assertEquals(asList("0.50", "0.20"), column(rv, R.id.tv_commission_amount));
 
+        waitUntil(() -> rv.getChildCount() == 2);
         dates(margin, "01-01-2020", "31-01-2020");
         click(margin, R.id.search);
         waitForSnackbar(dashboard, "No record found.");
+        waitUntil(() -> rv.getChildCount() == 0);
     }
 }

@@ -102,6 +102,18 @@ public class RechargeTest extends AppTest {
     }
 
     @Test
+    public void prepaidReplyAfterLeavingTheScreenStillUpdatesTheBalance() {
+        Dashboard dashboard = loginAs(RETAILER);
+        prepaid screen = open(dashboard, R.id.prepaid, prepaid.class);
+        ((Spinner) view(screen, R.id.operator)).setSelection(1);
+        type(screen, R.id.number, "9876543210");
+        type(screen, R.id.amount, "150");
+        leaveBeforeReply(screen, R.id.submit);
+        waitUntil(() -> dashboard.balance.getText().toString().equals("850.00"));
+        assertTrue(shown(dashboard) instanceof Dashboard_frag_retailer);
+    }
+
+    @Test
     public void prepaidRefusesMissingFieldsAndShowsTheServersRefusal() {
         Dashboard dashboard = loginAs(RETAILER);
         prepaid screen = open(dashboard, R.id.prepaid, prepaid.class);
@@ -220,6 +232,21 @@ public class RechargeTest extends AppTest {
     }
 
     @Test
+    public void dthRechargeTellsOfAFailedRequestAndItsReplyAfterLeavingUpdatesTheBalance() {
+        Dashboard dashboard = loginAs(RETAILER);
+        dth screen = open(dashboard, R.id.dth_, dth.class);
+        type(screen, R.id.number, "1012345678");
+        type(screen, R.id.amount, "349");
+        server.setDown(true);
+        clickFor(screen, R.id.submit, "Unable to reach the server.");
+        assertFalse(screen.loader.isShowing());
+        server.setDown(false);
+        leaveBeforeReply(screen, R.id.submit);
+        waitUntil(() -> dashboard.balance.getText().toString().equals("651.00"));
+        assertTrue(shown(dashboard) instanceof Dashboard_frag_retailer);
+    }
+
+    @Test
     public void dthRefusesBadCustomerIdsAndBrowsesItsPlans() {
         Dashboard dashboard = loginAs(RETAILER);
         dth screen = open(dashboard, R.id.dth_, dth.class);
@@ -237,6 +264,12 @@ public class RechargeTest extends AppTest {
         assertEquals("TTV", intent.getStringExtra("PlanCode"));
         assertEquals("dth", intent.getStringExtra("searchbar"));
         Browse_Plans plans = Robolectric.buildActivity(Browse_Plans.class, intent).setup().get();
+        // The zone list drawn again lists each zone once.
+        Fragment zones = plans.getSupportFragmentManager().findFragmentById(R.id.frame);
+        int count = ((RecyclerView) plans.findViewById(R.id.rv)).getAdapter().getItemCount();
+        plans.getSupportFragmentManager().beginTransaction().detach(zones).commitNow();
+        plans.getSupportFragmentManager().beginTransaction().attach(zones).commitNow();
+        assertEquals(count, ((RecyclerView) plans.findViewById(R.id.rv)).getAdapter().getItemCount());
         tapRow((RecyclerView) plans.findViewById(R.id.rv), 0, R.id.zone_row);
         final ViewGroup tabs = plans.findViewById(R.id.tabs);
         waitUntil(() -> tabs.getChildCount() > 0);
