@@ -164,12 +164,18 @@ public class add_beneficiary extends Fragment {
                                 }
 
                                 beneficiary_list fragment = new beneficiary_list();
-                                ((Dashboard) getContext()).load_fragment(fragment);
+                                // Once the user has left this screen there is no context and no
+                                // screen change.
+                                if (getContext() != null) {
+                                    ((Dashboard) getContext()).load_fragment(fragment);
+                                }
                             } else if (status.equals("Fail")) {
                                 // On "Fail", the user is sent to remitter_registration instead of
                                 // the list.
                                 remitter_registration fragment = new remitter_registration();
-                                ((Dashboard) getContext()).load_fragment(fragment);
+                                if (getContext() != null) {
+                                    ((Dashboard) getContext()).load_fragment(fragment);
+                                }
                             } else {
                                 // Any other status leaves the current screen in place, with the
                                 // shared list already cleared.
@@ -250,8 +256,10 @@ public class add_beneficiary extends Fragment {
                                 }
 
                                 // The loader was already cancelled above, so this second request
-                                // runs without it.
-                                getbeneficiarylist();
+                                // runs without it, and only while the screen is still attached.
+                                if (getContext() != null) {
+                                    getbeneficiarylist();
+                                }
 
                             } else if (status.equals("Fail")) {
                                 try {

@@ -110,9 +110,9 @@ public class bus extends Fragment {
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
                 DatePicker datePicker = dpDialog.getDatePicker();
-                // The minimum date is the last chosen date, not today, so after picking a later
-                // day, earlier days can no longer be chosen.
-                datePicker.setMinDate(myCalendar.getTimeInMillis());
+                // The minimum date is today, so after picking a later day an earlier one can
+                // still be chosen.
+                datePicker.setMinDate(System.currentTimeMillis());
                 dpDialog.show();
             }
         });

@@ -146,6 +146,8 @@ public class otp_remitter extends Fragment
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        // Closed for every reply, whatever it holds.
+                        loader.cancel();
                         try {
                             JSONObject obj;
                             if (response.has("Multi")) {

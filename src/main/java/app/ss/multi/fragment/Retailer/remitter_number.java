@@ -204,11 +204,17 @@ public class remitter_number extends Fragment {
                                 // beneficiary_list opens with the full list.
                                 fragment = new beneficiary_list();
 
-                                ((Dashboard) getContext()).load_fragment(fragment);
+                                // Once the user has left this screen there is no context and no
+                                // screen change.
+                                if (getContext() != null) {
+                                    ((Dashboard) getContext()).load_fragment(fragment);
+                                }
                             } else if (res.equals("Fail")) {
 
                                 fragment = new remitter_registration();
-                                ((Dashboard) getContext()).load_fragment(fragment);
+                                if (getContext() != null) {
+                                    ((Dashboard) getContext()).load_fragment(fragment);
+                                }
                             }
 
                         } catch (JSONException e) {

@@ -137,8 +137,12 @@ public class remitter_registration extends Fragment {
 
                                 }
                                 // The host activity must be a Dashboard for this cast to succeed.
+                                // Once the user has left this screen there is none, and no screen
+                                // change.
                                 otp_remitter otp = new otp_remitter();
-                                ((Dashboard)getActivity()).load_fragment(otp);
+                                if (getActivity() != null) {
+                                    ((Dashboard)getActivity()).load_fragment(otp);
+                                }
                             }
                             else if(status.equals("Fail")) {
                                 try {

@@ -53,6 +53,11 @@ public class BusTest extends AppTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(format.format(day.getTime()), first.calendarText.getText().toString());
+        // Opened again, the picker still offers today.
+        click(first, R.id.calIcon);
+        DatePickerDialog again = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again.getDatePicker().getMinDate() <= System.currentTimeMillis());
+        again.dismiss();
 
         click(first, R.id.next);
         bus_list list = waitForScreen(dashboard, bus_list.class);

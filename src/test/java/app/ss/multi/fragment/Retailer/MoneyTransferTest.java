@@ -162,4 +162,39 @@ public class MoneyTransferTest extends AppTest {
         list = waitForScreen(dashboard, beneficiary_list.class);
         assertEquals(Arrays.asList("Geeta Lal", "Hari Lal"), beneficiaryNames(list));
     }
+
+    @Test
+    public void repliesAfterTheUserLeftAScreenChangeNoScreen() {
+        Dashboard dashboard = openMoneyTransfer(RETAILER);
+        remitter_number number = waitForScreen(dashboard, remitter_number.class);
+        type(number, R.id.mobile, REMITTER);
+        leaveBeforeReply(number, R.id.submit);
+        waitUntil(() -> !number.loader.isShowing());
+        assertTrue(shown(dashboard) instanceof Dashboard_frag_retailer);
+
+        click(shown(dashboard), R.id.moneytransfer);
+        remitter_number again = waitForScreen(dashboard, remitter_number.class);
+        type(again, R.id.mobile, "9833333333");
+        click(again, R.id.submit);
+        remitter_registration form = waitForScreen(dashboard, remitter_registration.class);
+        type(form, R.id.rem_no, "9833333333");
+        type(form, R.id.rem_name, "Sita");
+        type(form, R.id.rem_sname, "Ram");
+        type(form, R.id.rem_pin, "110002");
+        leaveBeforeReply(form, R.id.submit);
+        waitUntil(() -> !form.loader.isShowing());
+        assertTrue(shown(dashboard) instanceof remitter_number);
+
+        type(again, R.id.mobile, REMITTER);
+        click(again, R.id.submit);
+        click(waitForScreen(dashboard, beneficiary_list.class), R.id.add_request);
+        add_beneficiary beneficiary = waitForScreen(dashboard, add_beneficiary.class);
+        type(beneficiary, R.id.bname, "Hari Lal");
+        type(beneficiary, R.id.mobile, "9811111113");
+        type(beneficiary, R.id.acc, "50100098765432");
+        type(beneficiary, R.id.ifsc, "HDFC0000456");
+        leaveBeforeReply(beneficiary, R.id.submit);
+        waitUntil(() -> !beneficiary.loader.isShowing());
+        assertTrue(shown(dashboard) instanceof beneficiary_list);
+    }
 }
