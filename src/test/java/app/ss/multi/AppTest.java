@@ -130,6 +130,17 @@ public abstract class AppTest {
         }
     }
 
+    /** As leaveBeforeReply, for a screen that asks the server as it opens from a drawer item or tile. */
+    protected <T extends Fragment> T openAndLeaveBeforeReply(Dashboard dashboard, int id, Class<T> type) {
+        synchronized (server.lock()) {
+            dashboard.findViewById(id).performClick();
+            T screen = waitForScreen(dashboard, type);
+            dashboard.onBackPressed();
+            waitUntil(() -> screen.getContext() == null);
+            return screen;
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -82,7 +82,7 @@ public class Add_request extends Fragment {
         try {
             // The bank list is cached in preferences as a JSON array. A malformed value lands in
             // the catch below, and the spinner is then left without an adapter.
-            JSONArray array = new JSONArray(preferences.getString("bank_array", null));
+            JSONArray array = new JSONArray(preferences.getString("bank_array", "[]"));
             // The list is reused when the view is recreated. Clearing it first stops the banks
             // being duplicated on each onCreateView.
             if (bankList == null) {
@@ -246,9 +246,12 @@ public class Add_request extends Fragment {
                                     }
                                     // On success the form is replaced by a new
                                     // frag_sendpayment_request, so the entered values are not
-                                    // kept.
+                                    // kept. Once the user has left the form there is no context,
+                                    // and the screen the user went to stays.
                                     Fragment fragment = new frag_sendpayment_request();
-                                    ((Dashboard) getContext()).load_fragment(fragment);
+                                    if (getContext() != null) {
+                                        ((Dashboard) getContext()).load_fragment(fragment);
+                                    }
                                 }
                                 else if (status.equals("Fail")) {
                                     String Message = Obj.getString("Message");

@@ -175,6 +175,8 @@ public class addmoney extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("kok---", "==" + response);
+                        // Closed for every reply, whatever it holds.
+                        loader.cancel();
                         try {
                             if (response.has("Multi")) {
                                 JSONObject mainObj = new JSONObject(response.toString());

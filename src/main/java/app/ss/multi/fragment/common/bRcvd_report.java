@@ -163,11 +163,9 @@ public class bRcvd_report extends Fragment{
                                         map.put("companyName", joetracsaction.getString("companyName"));
                                         reportItems.add(map);
                                     }
-                                    // An empty result adds nothing, and the adapter is not
-                                    // rebuilt.
-                                    if (reportItems.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // Rebuilt even when the list is empty, so a search with no
+                                    // rows shows none and the loader closes.
+                                    runAdapter();
                                     // The page only advances here, so after a "Fail" the next
                                     // request asks for the same index again.
                                     pageIndex++;
@@ -193,10 +191,10 @@ public class bRcvd_report extends Fragment{
                     }
                     @Override
                     public void onError(ANError anError) {
-                        // loading stays false here. Scrolling will not request more pages until
-                        // some later onResponse sets it back.
+                        // loading is set back, so a later scroll asks for the page again.
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        bRcvd_report.this.loading = true;
                     }
                 });
     }

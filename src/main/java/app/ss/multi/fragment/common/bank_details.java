@@ -105,8 +105,8 @@ public class bank_details extends Fragment {
         try {
             // Any JSONException, from either array or a missing field, skips to the catch. Rows
             // added before that point stay, and the adapter still runs.
-            JSONArray bank_array= new JSONArray(preferences.getString("bank_array", null));
-            JSONArray acc_array=new JSONArray(preferences.getString("acc_array", null));
+            JSONArray bank_array= new JSONArray(preferences.getString("bank_array", "[]"));
+            JSONArray acc_array=new JSONArray(preferences.getString("acc_array", "[]"));
             Log.d("kok---","=1="+bank_array);
             Log.d("kok---","=2="+acc_array);
             // The list field outlives the view, so earlier rows are dropped first.

@@ -131,7 +131,11 @@ public class change_password extends Fragment {
                                     }
                                     // Any userType other than "Retailer" gets the other dashboard.
                                     // The backstack is cleared after loading, so Back does not
-                                    // return to this screen.
+                                    // return to this screen. Once the user has left it there is
+                                    // no context, and the screen the user went to stays.
+                                    if (change_password.this.getContext() == null) {
+                                        return;
+                                    }
                                     if (userType.contentEquals("Retailer")) {
                                         ((Dashboard)change_password.this.getContext()).load_fragment(new Dashboard_frag_retailer());
                                         ((Dashboard)change_password.this.getContext()).clearBackstack();

@@ -118,7 +118,11 @@ public class feedback extends Fragment {
                                     }
                                     // Three destinations: "Retailer", "ApiUser", and every other
                                     // type. Each clears the backstack after loading so Back does
-                                    // not return here.
+                                    // not return here. Once the user has left this screen there is
+                                    // no context, and the screen the user went to stays.
+                                    if (feedback.this.getContext() == null) {
+                                        return;
+                                    }
                                     if (userType.contentEquals("Retailer")) {
                                         ((Dashboard)feedback.this.getContext()).load_fragment(new Dashboard_frag_retailer());
                                         ((Dashboard)feedback.this.getContext()).clearBackstack();

@@ -300,10 +300,9 @@ public class frag_sendpayment_request extends Fragment {
                                         temp.put("bankName", obj2.getString("bankName"));
                                         requestList.add(temp);
                                     }
-                                    // With no rows at all, the adapter is left as it is.
-                                    if (requestList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // Drawn even with no rows at all, so the loader and the
+                                    // footer spinner close.
+                                    runAdapter();
                                     // Advances even when the page came back empty, so the next
                                     // scroll asks for the following index.
                                     pageIndex++;
@@ -331,9 +330,10 @@ public class frag_sendpayment_request extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         // On a network error the full-screen loader and the footer spinner are
-                        // both cleared.
+                        // both cleared, and the gate reopens so a later scroll asks again.
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        frag_sendpayment_request.this.loading = true;
                     }
                 });
     }

@@ -426,8 +426,9 @@ public class ledger_report_ extends Fragment {
                         // handle error
                         loader.cancel();
                         // A failed request hides both the full-screen loader and the paging
-                        // footer.
+                        // footer, and reopens paging so a later scroll asks again.
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        ledger_report_.this.loading = true;
                     }
                 });
     }
@@ -492,9 +493,8 @@ public class ledger_report_ extends Fragment {
 
                                         items.add(dataItem);
                                     }
-                                    if (items.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // Drawn even with no rows, so the loader closes.
+                                    runAdapter();
                                     pageIndex++;
                                 } else if (responseResult.equals("Fail")) {
                                     runAdapter();
@@ -520,6 +520,7 @@ public class ledger_report_ extends Fragment {
                         // handle error
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        ledger_report_.this.loading = true;
                     }
                 });
 

@@ -189,8 +189,9 @@ import org.json.JSONObject;
 
 
                                     }
-                                    // An empty data array leaves the list without any adapter.
-                                    if (items.size() > 0) {
+                                    // An empty data array, or a reply after the user has left
+                                    // this screen, leaves the list without any adapter.
+                                    if (items.size() > 0 && getContext() != null) {
                                         runAdapter();
                                     }}
                                 else  if(response_str.equals("Fail"))
@@ -198,7 +199,9 @@ import org.json.JSONObject;
                                     // Only "Fail" shows the server's Message. Any other response
                                     // value is dropped without notice.
                                     String message = res_json.getString("Message");
-                                    ShowSnackbar(message);
+                                    if (getContext() != null) {
+                                        ShowSnackbar(message);
+                                    }
                                 }
                             }
 

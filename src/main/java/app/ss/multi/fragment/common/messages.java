@@ -173,9 +173,8 @@ public class messages extends Fragment {
                                         map.put("addDate", obj_band.getString("addDate"));
                                         items.add(map);
                                     }
-                                    if (items.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // Drawn even with no rows, so the loader closes.
+                                    runAdapter();
                                     // The index advances on every "Success", even when the data
                                     // array is empty.
                                     pageIndex++;}
@@ -201,8 +200,7 @@ public class messages extends Fragment {
 
                         }
                         // Paging is re-enabled after any response, including one that failed to
-                        // parse. onError leaves loading false, so no further page is requested
-                        // after a network error.
+                        // parse, and after a network error in onError.
                         loading = true;
 
                     }
@@ -214,6 +212,7 @@ public class messages extends Fragment {
                         // footer.
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
 

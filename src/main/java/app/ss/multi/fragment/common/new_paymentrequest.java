@@ -102,7 +102,7 @@ public class new_paymentrequest extends Fragment {
             // If either cached array fails to parse, the catch below skips setting the bank
             // adapter. The bank listener then never fires, and it is the only code that reads the
             // account lists.
-            JSONArray bankArray = new JSONArray(preferences.getString("bank_array", null));
+            JSONArray bankArray = new JSONArray(preferences.getString("bank_array", "[]"));
 
             // The fields outlive the view, so onCreateView can run again on the same instance.
             // Clearing instead of appending keeps the spinner from showing each bank twice.
@@ -118,7 +118,7 @@ public class new_paymentrequest extends Fragment {
                 banks.add(new banks(bankId, bankName));
             }
 
-            JSONArray accountArray = new JSONArray(preferences.getString("acc_array", null));
+            JSONArray accountArray = new JSONArray(preferences.getString("acc_array", "[]"));
 
             // The three lists are parallel: index j in each describes the same account. They must
             // always be filled and cleared together.
@@ -154,6 +154,8 @@ public class new_paymentrequest extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 banks bank = (banks) adapterView.getItemAtPosition(i);
                 selectedBankId = bank.bankId;
+                // The account of the bank chosen before does not go with this one.
+                selectedAccountId = null;
 
                 if (accounts == null) {
                     accounts = new ArrayList<>();
@@ -294,9 +296,11 @@ public class new_paymentrequest extends Fragment {
                                     } catch (Exception e) {
                                     }
 
-                                    ((Dashboard) getContext()).load_fragment(new frag_sendpayment_request());
-                                    // On success the form is replaced by frag_sendpayment_request
-                                    // before the loader closes.
+                                    if (getContext() != null) {
+                                        ((Dashboard) getContext()).load_fragment(new frag_sendpayment_request());
+                                    }
+                                    // On success the form is replaced by frag_sendpayment_request,
+                                    // while the user is still on it, before the loader closes.
                                     loader.cancel();
 
                                 } else if (status.equals("Fail")) {

@@ -296,7 +296,11 @@ public class update_profile extends Fragment {
                                 }
                                 // After a successful update, the dashboard for the user type
                                 // replaces this form and the back stack is cleared, so Back does
-                                // not return here.
+                                // not return here. Once the user has left this form there is no
+                                // context, and the screen the user went to stays.
+                                if(getContext()==null){
+                                    return;
+                                }
                                 if(userType.contentEquals("Retailer")){
                                     ((Dashboard)getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard)getContext()).clearBackstack();
@@ -351,7 +355,7 @@ public class update_profile extends Fragment {
         rootLayout=(RelativeLayout)rootView.findViewById(R.id.rl);
         linearLayout=(LinearLayout)rootView.findViewById(R.id.ll);
         panInput=(EditText)rootView.findViewById(R.id.pan);
-        emailPattern ="[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        emailPattern ="[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
         // The fragment must be hosted by Dashboard. The heading, balance labels and snackbar
         // layout all live there.

@@ -8,6 +8,8 @@ import android.view.View;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import app.ss.multi.Activity.Dashboard;
 import app.ss.multi.R;
 import app.ss.multi.fragment.APIuser.operator_code;
@@ -15,11 +17,19 @@ import app.ss.multi.fragment.ReportsTestBase;
 
 public class LedgerTest extends ReportsTestBase {
 
+    /** Scrolls to the end while the server fails, and waits for the footer to go. */
+    private void failOnePage(ledger_report_ ledger, RecyclerView rv) {
+        server.setDown(true);
+        scrollToEnd(rv);
+        waitUntil(() -> view(ledger, R.id.loadItemsLayout_recyclerView).getVisibility() == View.INVISIBLE);
+        server.setDown(false);
+    }
+
     @Test
     public void ledgerSearchesADateRangeFromTheFirstPageAndListsUtilityAtOnce() throws Exception {
         Dashboard dashboard = loginAs(RETAILER);
         recharge("1", "98777777", 12);
-        recharge("8", "CP3000", 1);
+        List<String> bills = recharge("8", "CP3000", 11);
         ledger_report_ ledger = open(dashboard, R.id.ll_accreport, ledger_report_.class);
         final RecyclerView rv = view(ledger, R.id.rv);
 
@@ -30,6 +40,8 @@ public class LedgerTest extends ReportsTestBase {
         waitUntil(() -> rows(rv) == 10);
         assertEquals("9877777711", column(rv, R.id.tv_mobile_number).get(0));
         assertEquals("880.00", column(rv, R.id.tv_user_balance).get(0));
+        // A page that fails to load is asked for again on the next scroll, on both tabs.
+        failOnePage(ledger, rv);
         scrollToEnd(rv);
         waitUntil(() -> rows(rv) == 12);
 
@@ -40,10 +52,13 @@ public class LedgerTest extends ReportsTestBase {
 
         click(ledger, R.id.utility);
         assertEquals(View.GONE, view(ledger, R.id.searchbar).getVisibility());
-        waitUntil(() -> rows(rv) == 1);
-        assertEquals(asList("CP300000"), column(rv, R.id.tv_mobile_number));
-        assertEquals(asList("10.00"), column(rv, R.id.tv_debit));
-        assertEquals(asList("490.00"), column(rv, R.id.tv_final_amount));
+        waitUntil(() -> rows(rv) == 10);
+        assertEquals(bills.subList(0, 10), column(rv, R.id.tv_mobile_number));
+        assertEquals("10.00", column(rv, R.id.tv_debit).get(0));
+        assertEquals("390.00", column(rv, R.id.tv_final_amount).get(0));
+        failOnePage(ledger, rv);
+        scrollToEnd(rv);
+        waitUntil(() -> rows(rv) == 11);
 
         click(ledger, R.id.defaulttab);
         assertEquals(View.VISIBLE, view(ledger, R.id.searchbar).getVisibility());

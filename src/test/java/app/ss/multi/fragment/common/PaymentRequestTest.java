@@ -1,7 +1,10 @@
 package app.ss.multi.fragment.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -125,6 +128,7 @@ public class PaymentRequestTest extends AppTest {
         bank.setSelection(2);
         idle();
         assertEquals(0, account.getCount());
+        assertNull(form.selectedAccountId);
         bank.setSelection(1);
         idle();
         assertEquals("50100012345678", account.getItemAtPosition(0).toString());
@@ -143,5 +147,36 @@ public class PaymentRequestTest extends AppTest {
         assertEquals("30012345678", cell(details, 0, R.id.tv_account));
         assertEquals("SBIN0001234", cell(details, 0, R.id.tv_ifsc));
         assertEquals("Fort, Mumbai", cell(details, 1, R.id.tv_address));
+    }
+
+    @Test
+    public void requestRepliesAfterTheUserLeftChangeNoScreenAndBankDetailsNeedNoStoredBanks() {
+        Dashboard dashboard = loginAs(RETAILER);
+        dashboard.findViewById(R.id.payment_req).performClick();
+        frag_sendpayment_request requests = waitForScreen(dashboard, frag_sendpayment_request.class);
+        click(requests, R.id.add_request);
+        Add_request form = waitForScreen(dashboard, Add_request.class);
+        type(form, R.id.ref_no, "UTR1001");
+        type(form, R.id.amount, "500");
+        type(form, R.id.remark, "cash deposit");
+        leaveBeforeReply(form, R.id.submit);
+        waitUntil(() -> !form.loader.isShowing());
+        assertTrue(shown(dashboard) instanceof frag_sendpayment_request);
+
+        dashboard = loginAs(DISTRIBUTOR);
+        shown(dashboard).getView().findViewById(R.id.send_req).performClick();
+        click(waitForScreen(dashboard, frag_sendpayment_request.class), R.id.add_request);
+        new_paymentrequest admin = waitForScreen(dashboard, new_paymentrequest.class);
+        type(admin, R.id.ref_no, "NEFT77");
+        type(admin, R.id.amount, "750");
+        type(admin, R.id.remark, "to head office");
+        leaveBeforeReply(admin, R.id.submit);
+        waitUntil(() -> !admin.loader.isShowing());
+        assertTrue(shown(dashboard) instanceof frag_sendpayment_request);
+
+        dashboard.getSharedPreferences("Mypreference", Context.MODE_PRIVATE).edit()
+                .remove("bank_array").remove("acc_array").commit();
+        dashboard.findViewById(R.id.bank_detail).performClick();
+        assertEquals(0, rows(waitForScreen(dashboard, bank_details.class)));
     }
 }

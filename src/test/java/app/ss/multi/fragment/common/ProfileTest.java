@@ -99,7 +99,7 @@ public class ProfileTest extends AppTest {
                 {R.id.pan, "BBBBB1111B", null},
                 {R.id.mail_id, "", "Please enter your email address."},
                 {R.id.mail_id, "sharma@example", "Invalid email address."},
-                {R.id.mail_id, "sharma@example.com", null},
+                {R.id.mail_id, "Sharma.D@Mail-2.example.co.in", null},
                 {R.id.address, "", "Please enter address."},
                 {R.id.address, "12 Market Street", null},
                 {R.id.pin, "", "Please enter pin number."},
@@ -175,5 +175,30 @@ public class ProfileTest extends AppTest {
         dashboard.findViewById(R.id.contactus).performClick();
         waitForScreen(dashboard, contact_us.class);
         assertEquals("Contact Us", dashboard.heading.getText().toString());
+    }
+
+    @Test
+    public void repliesAfterTheUserLeftAFormChangeNoScreen() {
+        Dashboard dashboard = loginAs(DISTRIBUTOR);
+        update_profile form = openProfile(dashboard);
+        leaveBeforeReply(form, R.id.submit);
+        waitUntil(() -> !form.loader.isShowing());
+        assertTrue(shown(dashboard) instanceof Dashboard_frag_other);
+
+        dashboard.findViewById(R.id.change_password).performClick();
+        change_password password = waitForScreen(dashboard, change_password.class);
+        type(password, R.id.oldP, "dist123");
+        type(password, R.id.newP, "new123");
+        type(password, R.id.confirmP, "new123");
+        leaveBeforeReply(password, R.id.submit);
+        waitUntil(() -> !password.loader.isShowing());
+        assertTrue(shown(dashboard) instanceof Dashboard_frag_other);
+
+        dashboard.findViewById(R.id.feedback).performClick();
+        feedback screen = waitForScreen(dashboard, feedback.class);
+        type(screen, R.id.feedback, "Quick.");
+        leaveBeforeReply(screen, R.id.submit);
+        waitUntil(() -> !screen.loader.isShowing());
+        assertTrue(shown(dashboard) instanceof Dashboard_frag_other);
     }
 }
