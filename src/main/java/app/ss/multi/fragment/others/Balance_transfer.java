@@ -418,6 +418,8 @@ public class Balance_transfer extends Fragment{
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Closed for every reply, whatever it holds.
+                        loader.cancel();
                         try {
 
                             if(response.has("Multi"))
@@ -530,6 +532,8 @@ public class Balance_transfer extends Fragment{
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Closed for every reply, whatever it holds.
+                        loader.cancel();
                         try {
 
                             if(response.has("Multi"))

@@ -100,7 +100,7 @@ public class Dashboard_frag_other extends Fragment {
         {
             // Notices come from the "holiday_array" JSON string in preferences. Each element needs
             // "dateTime" and "message".
-            holidays  = new JSONArray(prefs.getString("holiday_array", null));
+            holidays  = new JSONArray(prefs.getString("holiday_array", "[]"));
             for (int i = 0; i < holidays.length(); i++) {
 
                 // A missing key throws JSONException and stops the loop. Notices already added

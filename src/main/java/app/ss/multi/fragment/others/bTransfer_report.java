@@ -387,12 +387,9 @@ public class bTransfer_report extends Fragment {
 
                             }
 
-                            // runAdapter also hides the loader and the bottom spinner. Here it
-                            // runs only when the list holds rows.
-                            if (transferList.size() > 0) {
-
-                                runAdapter();
-                            }
+                            // runAdapter also hides the loader and the bottom spinner. It runs
+                            // even when the list holds no rows.
+                            runAdapter();
 
                             requestIndex++;
 
@@ -427,8 +424,9 @@ public class bTransfer_report extends Fragment {
             public void onError(ANError error) {
 
                 loader.cancel();
-                // Only the loaders are hidden; loading is not reset here.
+                // The loaders are hidden and loading is reset, so a later scroll asks again.
                 loadingLayout.setVisibility(View.INVISIBLE);
+                loading = true;
 
             }
 

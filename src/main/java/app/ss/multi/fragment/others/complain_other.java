@@ -134,7 +134,11 @@ public class complain_other extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multiJson.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multiJson.getString("utilityBalance").toString())));
 
-                                    ((Dashboard)getContext()).load_fragment(new complaint_list_other());
+                                    // Once the user has left this screen there is no context,
+                                    // and the screen the user went to stays.
+                                    if (getContext() != null) {
+                                        ((Dashboard)getContext()).load_fragment(new complaint_list_other());
+                                    }
 
                                 } else if (resp.equals("Fail")) {
 

@@ -182,7 +182,6 @@ public class complaint_list_other extends Fragment {
                                     try {
                                         ShowSnackbar(msg);
                                     }catch (Exception e){}
-                                    ShowSnackbar(msg);
 
 
                                 }

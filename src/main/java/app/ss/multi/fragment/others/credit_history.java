@@ -134,6 +134,7 @@ public class credit_history extends Fragment {
                                 // A new search starts again from page 0 with an empty list, so
                                 // rows for the previous number are not mixed in.
                                 if (items != null) items.clear();
+                                if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
                                 pageNumber = 0;
                                 get_lists(loading);
                             } else
@@ -172,6 +173,7 @@ public class credit_history extends Fragment {
                             // Same reset as the editor action: page 0 and an empty list for the
                             // new number.
                             if (items != null) items.clear();
+                            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
                             pageNumber = 0;
                             get_lists(loading);
                         } else
@@ -302,6 +304,8 @@ public class credit_history extends Fragment {
                         } catch (Exception e) {
                             // ignored
                         }
+                        // Re-enables scroll paging, so a later scroll asks for the page again.
+                        loading = true;
                     }
                 });
     }

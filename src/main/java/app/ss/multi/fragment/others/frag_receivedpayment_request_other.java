@@ -106,6 +106,8 @@ public class frag_receivedpayment_request_other extends Fragment {
 
         // The page index is sent as a string, for example "0" for the first page.
         final String index = Integer.toString(pageIndex);
+        // The tab this page is for; a reply that comes after a switch to the other tab is dropped.
+        final String requestedFor = request_for;
 
         // The body has the shape {"Multi": {userId, requestFor, index, tokenNumber}}.
         JSONObject parent_obj = new JSONObject();
@@ -129,6 +131,9 @@ public class frag_receivedpayment_request_other extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!requestedFor.contentEquals(request_for)) {
+                            return;
+                        }
                         try {
                             // Any reply without a "Multi" object only resets the loading flag.
                             if (response.has("Multi")) {
@@ -170,12 +175,10 @@ public class frag_receivedpayment_request_other extends Fragment {
                                         items.add(item);
                                     }
 
-                                    // An empty first page with "Success" leaves the adapter unset.
-                                    if (items.size() > 0) {
-                                        try {
-                                            runAdapter();
-                                        } catch (Exception e) {
-                                        }
+                                    // Run even with no rows, so the loader and footer close.
+                                    try {
+                                        runAdapter();
+                                    } catch (Exception e) {
                                     }
                                     pageIndex++;
                                 } else if (response_message.equals("Fail")) {
@@ -201,6 +204,7 @@ public class frag_receivedpayment_request_other extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
 

@@ -121,6 +121,10 @@ public class frag_transfer_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A reply that comes after a switch to the utility tab is dropped.
+                        if (!request_for.contentEquals("default")) {
+                            return;
+                        }
                         try {
                             if(response.has("Multi")) {
                                 JSONObject root=new JSONObject(response.toString());
@@ -146,10 +150,9 @@ public class frag_transfer_report extends Fragment {
                                         // page loaded since the last reset.
                                         transferList.add(map);
                                     }
-                                    // The adapter is rebuilt only when at least one row exists.
-                                    if(transferList.size() > 0 ) {
-                                        runAdapter();
-                                    }
+                                    // The adapter is rebuilt even with no rows, so the loader and
+                                    // footer close.
+                                    runAdapter();
                                     // Advancing here, after the rows are added, makes the next
                                     // end-of-list scroll ask for the following page.
                                     pageIndex++;
@@ -216,6 +219,10 @@ public class frag_transfer_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A reply that comes after a switch to the default tab is dropped.
+                        if (!request_for.contentEquals("utility")) {
+                            return;
+                        }
                         try {
                             if(response.has("Multi")) {
                                 JSONObject root=new JSONObject(response.toString());
@@ -236,9 +243,7 @@ public class frag_transfer_report extends Fragment {
                                         map.put("addDate",object.getString("addDate"));
                                         transferList.add(map);
                                     }
-                                    if(transferList.size() > 0 ) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     pageIndex++;
                                 }
                                 else if(res.equals("Fail"))
@@ -441,6 +446,7 @@ public class frag_transfer_report extends Fragment {
                 {
                     transferList.clear();       // clear list
                 }
+                runAdapter();
                 if(Utils.isNetworkConnectedAvail(getContext())==true) {
                     progressLoader.show();
                     get_request_utility(loading);

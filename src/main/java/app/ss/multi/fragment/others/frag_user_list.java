@@ -328,6 +328,7 @@ public class frag_user_list extends Fragment {
                     public void onError(ANError error) {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
@@ -360,9 +361,12 @@ public class frag_user_list extends Fragment {
                         loadingLayout.setVisibility(View.INVISIBLE);
                         try {
                             // Emptied for any reply, including "Fail", before the reply is
-                            // inspected.
+                            // inspected, and the list shown is told so.
                             if (members != null) {
                                 members.clear();
+                            }
+                            if (recyclerView.getAdapter() != null) {
+                                recyclerView.getAdapter().notifyDataSetChanged();
                             }
                             if (response.has("Multi")) {
                                 JSONObject deobj = new JSONObject(response.toString());

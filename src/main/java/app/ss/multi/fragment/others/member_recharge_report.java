@@ -241,10 +241,12 @@ public class member_recharge_report extends Fragment {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                     // The list is emptied before validation, so an invalid search still drops the
-                    // old rows from the backing list. The screen only changes on the next
-                    // runAdapter.
+                    // old rows, and the list shown is told so.
                     if (rechargeList != null){
                         rechargeList.clear();
+                    }
+                    if (recyclerView.getAdapter() != null) {
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
 
                     Utils.hideSoftKeyboard(getActivity());
@@ -290,6 +292,9 @@ public class member_recharge_report extends Fragment {
                 // These checks mirror the keyboard search action above, so keep the two in step.
                 if (rechargeList != null){
                     rechargeList.clear();
+                }
+                if (recyclerView.getAdapter() != null) {
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 }
 
                 Utils.hideSoftKeyboard(getActivity());
@@ -516,10 +521,9 @@ public class member_recharge_report extends Fragment {
                                         rechargeList.add(hash);
                                     }
 
-                                    // The adapter is rebuilt only when there are rows to show.
-                                    if (rechargeList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // The adapter is rebuilt even with no rows, so the loader
+                                    // closes.
+                                    runAdapter();
                                     // The page advances only on Success, even when the page
                                     // returned no rows.
                                     pageIndex = pageIndex + 1;
@@ -546,10 +550,11 @@ public class member_recharge_report extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        // On a network error the loader and footer are hidden, and nothing is
-                        // added to the list.
+                        // On a network error the loader and footer are hidden, nothing is added
+                        // to the list and the gate reopens.
                         progressLoader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
@@ -609,9 +614,7 @@ public class member_recharge_report extends Fragment {
                                         rechargeList.add(hash);
                                     }
 
-                                    if (rechargeList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     pageIndex = pageIndex + 1;
                                 } else if (response_.equals("Fail")) {
                                     runAdapter();
@@ -634,6 +637,7 @@ public class member_recharge_report extends Fragment {
                     public void onError(ANError anError) {
                         progressLoader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }

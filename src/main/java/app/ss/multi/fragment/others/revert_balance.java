@@ -293,9 +293,6 @@ public class revert_balance extends Fragment {
                                         ShowSnackbar(msg);
                                         loader.cancel();
                                     }catch (Exception e){}
-                                    // The Fail message is shown again outside the try, so it
-                                    // appears even if the first attempt threw.
-                                    ShowSnackbar(msg);
                                 }
                             }
                         } catch (JSONException e) {
@@ -336,9 +333,8 @@ public class revert_balance extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        // Unlike revert, this reply does not cancel the loader at once; it closes
-                        // only in the Success and Fail branches or in onError, so any other reply
-                        // leaves it showing.
+                        // As in revert, the loader closes for every reply, whatever it holds.
+                        loader.cancel();
                         try {
                             if (response.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(response.toString());
@@ -366,8 +362,6 @@ public class revert_balance extends Fragment {
                                         ShowSnackbar(msg);
                                         loader.cancel();
                                     }catch (Exception e){}
-
-                                    ShowSnackbar(msg);
                                 }
                             }
                         } catch (JSONException e) {

@@ -2,6 +2,7 @@ package app.ss.multi.fragment.others;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -36,6 +37,12 @@ public class MemberReportsTest extends ReportsTestBase {
         for (int i = 0; i < 10; i++) {
             post(s, "AddComplains", "rechargeId", "", "complain", "Old complaint " + i);
         }
+        complain_other left = open(dashboard, R.id.complaint_other, complain_other.class);
+        type(left, R.id.complain, "Sent while leaving");
+        leaveBeforeReply(left, R.id.submit);
+        waitUntil(() -> !left.loader.isShowing());
+        assertTrue(shown(dashboard) instanceof Dashboard_frag_other);
+
         complain_other form = open(dashboard, R.id.complaint_other, complain_other.class);
         click(form, R.id.submit);
         waitForSnackbar(dashboard, "Please enter complain.");
@@ -50,8 +57,8 @@ public class MemberReportsTest extends ReportsTestBase {
         waitUntil(() -> rows(rv) == 10);
         assertEquals("Balance not credited", column(rv, R.id.tv_complain).get(0));
         scrollToEnd(rv);
-        waitUntil(() -> rows(rv) == 11);
-        assertEquals("Old complaint 0", column(rv, R.id.tv_complain).get(10));
+        waitUntil(() -> rows(rv) == 12);
+        assertEquals("Old complaint 0", column(rv, R.id.tv_complain).get(11));
 
         click(list, R.id.add_request);
         waitForScreen(dashboard, complain_other.class);
@@ -70,6 +77,18 @@ public class MemberReportsTest extends ReportsTestBase {
         waitUntil(() -> column(rv, R.id.tv_amount).equals(asList("50.00")));
         click(report, R.id.defaulttab);
         waitUntil(() -> column(rv, R.id.tv_amount).equals(asList("100.00")));
+
+        // A tab switched to while the other tab's page is on the way shows its own rows alone.
+        dashboard.onBackPressed();
+        waitForScreen(dashboard, Dashboard_frag_other.class);
+        frag_transfer_report again;
+        synchronized (server.lock()) {
+            again = open(dashboard, R.id.transfer_report, frag_transfer_report.class);
+            click(again, R.id.utility);
+        }
+        final RecyclerView list = view(again, R.id.rv);
+        waitUntil(() -> column(list, R.id.tv_amount).contains("50.00"));
+        assertEquals(asList("50.00"), column(list, R.id.tv_amount));
     }
 
     @Test
