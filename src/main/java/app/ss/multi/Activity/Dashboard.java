@@ -137,6 +137,8 @@ public class Dashboard extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
 
                         Log.d("kok---","=="+response);
+                        // Closed for every reply, whatever it holds.
+                        loader.cancel();
                         try{
                             if (response.has("Multi")){
                                 JSONObject jsonObject=new JSONObject(response.toString());
@@ -545,29 +547,29 @@ public class Dashboard extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (userType.contentEquals("Retailer")){
+                    // Cleared first, so popping it brings no screen back over home.
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                        clearBackstack();
+                    }
                     load_firstfragment(new Dashboard_frag_retailer());
                     sidemenu.closeDrawer(Gravity.START);
 
-                    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                        clearBackstack();
-                    }
-
                 }
                 else if (userType.contentEquals("ApiUser")){
+                    // Cleared first, so popping it brings no screen back over home.
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                        clearBackstack();
+                    }
                     load_firstfragment(new Dashboard_frag_api());
                     sidemenu.closeDrawer(Gravity.START);
-
-                    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                        clearBackstack();
-                    }
                 }
                 else {
-                    load_firstfragment(new Dashboard_frag_other());
-                    sidemenu.closeDrawer(Gravity.START);
-
+                    // Cleared first, so popping it brings no screen back over home.
                     if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                         clearBackstack();
                     }
+                    load_firstfragment(new Dashboard_frag_other());
+                    sidemenu.closeDrawer(Gravity.START);
 
                 }
             }
@@ -837,7 +839,7 @@ public class Dashboard extends AppCompatActivity {
 
                 String response = data.getStringExtra("response");
                 Log.d("kok---", response);
-                Pattern pattern = Pattern.compile("txnId=(.*?)&",
+                Pattern pattern = Pattern.compile("txnId=(.*?)(&|$)",
                         Pattern.DOTALL);
                 Matcher matcher = pattern.matcher(response);
 
@@ -847,7 +849,7 @@ public class Dashboard extends AppCompatActivity {
 
                 }
 
-                Pattern pattern1 = Pattern.compile("txnRef=(.*?)&",
+                Pattern pattern1 = Pattern.compile("txnRef=(.*?)(&|$)",
                         Pattern.DOTALL);
                 Matcher matcher1 = pattern1.matcher(response);
 
@@ -857,7 +859,7 @@ public class Dashboard extends AppCompatActivity {
 
                 }
 
-                Pattern pattern2 = Pattern.compile("Status=(.*?)&",
+                Pattern pattern2 = Pattern.compile("Status=(.*?)(&|$)",
                         Pattern.DOTALL);
                 Matcher matcher2 = pattern2.matcher(response);
 
@@ -873,7 +875,7 @@ public class Dashboard extends AppCompatActivity {
                 } else {
                     status = "Pending";
                 }
-                if (refID.isEmpty()) {
+                if (refID.isEmpty() && response.contains("txnRef=")) {
                     refID = response.substring(response.indexOf("txnRef=") + 7, response.length());
                     Log.d("kok--4-", refID);
                 }

@@ -111,6 +111,11 @@ public class LoginDashboardTest extends AppTest {
 
         dashboard.findViewById(R.id.credit).performClick();
         waitForScreen(dashboard, credit_history.class);
+
+        // Home opens also with no holiday notices stored.
+        prefs().edit().remove("holiday_array").commit();
+        dashboard.findViewById(R.id.home_ll).performClick();
+        assertTrue(shown(dashboard) instanceof Dashboard_frag_other);
     }
 
     @Test
@@ -184,6 +189,8 @@ public class LoginDashboardTest extends AppTest {
         dashboard.findViewById(R.id.home_ll).performClick();
         assertTrue(shown(dashboard) instanceof Dashboard_frag_retailer);
         assertEquals(0, dashboard.getSupportFragmentManager().getBackStackEntryCount());
+        // Home is the only screen left in the frame.
+        assertEquals(1, dashboard.getSupportFragmentManager().getFragments().size());
 
         dashboard.findViewById(R.id.gst).performClick();
         assertTrue(shown(dashboard) instanceof Dashboard_frag_retailer);

@@ -52,7 +52,7 @@ public class Dashboard_frag_api extends Fragment {
         try {
             // Each entry needs "dateTime" (epoch seconds as a decimal string) and "message". A
             // JSONException stops the loop, and pages added before it stay in the flipper.
-            holidayArray=new JSONArray(preferences.getString("holiday_array",null));
+            holidayArray=new JSONArray(preferences.getString("holiday_array", "[]"));
             for (int i=0;i<holidayArray.length();i++) {
                 String str_date = getDate(holidayArray.getJSONObject(i).getString("dateTime").toString());
                 String string = str_date + "\n\n" + holidayArray.getJSONObject(i).getString("message").toString();

@@ -174,12 +174,16 @@ public class operator_code extends Fragment {
                                         map.put("rechargeOperatorCode", obj.getString("rechargeOperatorCode"));
                                         map.put("serviceName", obj.getString("serviceName"));
                                         operatorList.add(map);
-                                    }if(operatorList.size()>0) {
+                                    }
+                                    // Nothing is drawn once the user has left this screen.
+                                    if(operatorList.size()>0 && getContext()!=null) {
                                         runAdapter();
                                     }
                                 } else if (connectionError.equals("Fail")) {
                                     String string = object.getString("Message");
-                                    ShowSnackbar(string);
+                                    if (getContext() != null) {
+                                        ShowSnackbar(string);
+                                    }
                                 }
 
                             }

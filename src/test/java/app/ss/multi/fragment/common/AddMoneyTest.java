@@ -39,8 +39,9 @@ public class AddMoneyTest extends AppTest {
 
     /** The UPI app's reply for the order, as it hands it back to the Dashboard. */
     private static void reply(Dashboard dashboard, IntentForResult chooser, String status) {
+        // The status comes last, as some UPI apps send it.
         Intent data = new Intent().putExtra("response",
-                "txnId=T" + order() + "&responseCode=00&Status=" + status + "&txnRef=" + order());
+                "txnId=T" + order() + "&responseCode=00&txnRef=" + order() + "&Status=" + status);
         shadowOf(dashboard).receiveResult(chooser.intent, Activity.RESULT_OK, data);
     }
 
