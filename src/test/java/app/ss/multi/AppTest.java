@@ -1,10 +1,12 @@
 package app.ss.multi;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,15 +133,18 @@ public abstract class AppTest {
         }
     }
 
-    /** As leaveBeforeReply, for a screen that asks the server as it opens from a drawer item or tile. */
-    protected <T extends Fragment> T openAndLeaveBeforeReply(Dashboard dashboard, int id, Class<T> type) {
-        synchronized (server.lock()) {
-            dashboard.findViewById(id).performClick();
-            T screen = waitForScreen(dashboard, type);
-            dashboard.onBackPressed();
-            waitUntil(() -> screen.getContext() == null);
-            return screen;
-        }
+    /**
+     * As leaveBeforeReply; once the reply has closed the screen's loader, the user is still on the
+     * screen that the back key showed.
+     */
+    protected void leaveBeforeReply(Fragment screen, int id, Class<? extends Fragment> backTo) throws Exception {
+        Dashboard dashboard = (Dashboard) screen.getActivity();
+        Field field = screen.getClass().getDeclaredField("loader");
+        field.setAccessible(true);
+        final Dialog loader = (Dialog) field.get(screen);
+        leaveBeforeReply(screen, id);
+        waitUntil(() -> !loader.isShowing());
+        assertTrue(backTo.isInstance(shown(dashboard)));
     }
 
     public static void idle() {

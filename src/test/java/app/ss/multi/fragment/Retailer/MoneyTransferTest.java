@@ -164,13 +164,11 @@ public class MoneyTransferTest extends AppTest {
     }
 
     @Test
-    public void repliesAfterTheUserLeftAScreenChangeNoScreen() {
+    public void repliesAfterTheUserLeftAScreenChangeNoScreen() throws Exception {
         Dashboard dashboard = openMoneyTransfer(RETAILER);
         remitter_number number = waitForScreen(dashboard, remitter_number.class);
         type(number, R.id.mobile, REMITTER);
-        leaveBeforeReply(number, R.id.submit);
-        waitUntil(() -> !number.loader.isShowing());
-        assertTrue(shown(dashboard) instanceof Dashboard_frag_retailer);
+        leaveBeforeReply(number, R.id.submit, Dashboard_frag_retailer.class);
 
         click(shown(dashboard), R.id.moneytransfer);
         remitter_number again = waitForScreen(dashboard, remitter_number.class);
@@ -181,9 +179,7 @@ public class MoneyTransferTest extends AppTest {
         type(form, R.id.rem_name, "Sita");
         type(form, R.id.rem_sname, "Ram");
         type(form, R.id.rem_pin, "110002");
-        leaveBeforeReply(form, R.id.submit);
-        waitUntil(() -> !form.loader.isShowing());
-        assertTrue(shown(dashboard) instanceof remitter_number);
+        leaveBeforeReply(form, R.id.submit, remitter_number.class);
 
         type(again, R.id.mobile, REMITTER);
         click(again, R.id.submit);
@@ -193,8 +189,6 @@ public class MoneyTransferTest extends AppTest {
         type(beneficiary, R.id.mobile, "9811111113");
         type(beneficiary, R.id.acc, "50100098765432");
         type(beneficiary, R.id.ifsc, "HDFC0000456");
-        leaveBeforeReply(beneficiary, R.id.submit);
-        waitUntil(() -> !beneficiary.loader.isShowing());
-        assertTrue(shown(dashboard) instanceof beneficiary_list);
+        leaveBeforeReply(beneficiary, R.id.submit, beneficiary_list.class);
     }
 }

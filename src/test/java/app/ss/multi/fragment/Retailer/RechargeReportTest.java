@@ -169,9 +169,7 @@ public class RechargeReportTest extends ReportsTestBase {
         shadowOf(cm).setActiveNetworkInfo(network);
 
         // Its reply after the user has left leaves the user where they went.
-        leaveBeforeReply(second, R.id.submit);
-        waitUntil(() -> !second.loader.isShowing());
-        assertTrue(shown(dashboard) instanceof frag_recharge_history_retailer);
+        leaveBeforeReply(second, R.id.submit, frag_recharge_history_retailer.class);
 
         final RecyclerView list = view(open(dashboard, R.id.complain_list_ret, complaint_list_retailer.class), R.id.rv);
         waitUntil(() -> rows(list) == 2);

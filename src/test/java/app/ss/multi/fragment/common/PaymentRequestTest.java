@@ -150,7 +150,7 @@ public class PaymentRequestTest extends AppTest {
     }
 
     @Test
-    public void requestRepliesAfterTheUserLeftChangeNoScreenAndBankDetailsNeedNoStoredBanks() {
+    public void requestRepliesAfterTheUserLeftChangeNoScreenAndBankDetailsNeedNoStoredBanks() throws Exception {
         Dashboard dashboard = loginAs(RETAILER);
         dashboard.findViewById(R.id.payment_req).performClick();
         frag_sendpayment_request requests = waitForScreen(dashboard, frag_sendpayment_request.class);
@@ -159,9 +159,7 @@ public class PaymentRequestTest extends AppTest {
         type(form, R.id.ref_no, "UTR1001");
         type(form, R.id.amount, "500");
         type(form, R.id.remark, "cash deposit");
-        leaveBeforeReply(form, R.id.submit);
-        waitUntil(() -> !form.loader.isShowing());
-        assertTrue(shown(dashboard) instanceof frag_sendpayment_request);
+        leaveBeforeReply(form, R.id.submit, frag_sendpayment_request.class);
 
         dashboard = loginAs(DISTRIBUTOR);
         shown(dashboard).getView().findViewById(R.id.send_req).performClick();
@@ -170,9 +168,7 @@ public class PaymentRequestTest extends AppTest {
         type(admin, R.id.ref_no, "NEFT77");
         type(admin, R.id.amount, "750");
         type(admin, R.id.remark, "to head office");
-        leaveBeforeReply(admin, R.id.submit);
-        waitUntil(() -> !admin.loader.isShowing());
-        assertTrue(shown(dashboard) instanceof frag_sendpayment_request);
+        leaveBeforeReply(admin, R.id.submit, frag_sendpayment_request.class);
 
         dashboard.getSharedPreferences("Mypreference", Context.MODE_PRIVATE).edit()
                 .remove("bank_array").remove("acc_array").commit();

@@ -178,27 +178,21 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void repliesAfterTheUserLeftAFormChangeNoScreen() {
+    public void repliesAfterTheUserLeftAFormChangeNoScreen() throws Exception {
         Dashboard dashboard = loginAs(DISTRIBUTOR);
         update_profile form = openProfile(dashboard);
-        leaveBeforeReply(form, R.id.submit);
-        waitUntil(() -> !form.loader.isShowing());
-        assertTrue(shown(dashboard) instanceof Dashboard_frag_other);
+        leaveBeforeReply(form, R.id.submit, Dashboard_frag_other.class);
 
         dashboard.findViewById(R.id.change_password).performClick();
         change_password password = waitForScreen(dashboard, change_password.class);
         type(password, R.id.oldP, "dist123");
         type(password, R.id.newP, "new123");
         type(password, R.id.confirmP, "new123");
-        leaveBeforeReply(password, R.id.submit);
-        waitUntil(() -> !password.loader.isShowing());
-        assertTrue(shown(dashboard) instanceof Dashboard_frag_other);
+        leaveBeforeReply(password, R.id.submit, Dashboard_frag_other.class);
 
         dashboard.findViewById(R.id.feedback).performClick();
         feedback screen = waitForScreen(dashboard, feedback.class);
         type(screen, R.id.feedback, "Quick.");
-        leaveBeforeReply(screen, R.id.submit);
-        waitUntil(() -> !screen.loader.isShowing());
-        assertTrue(shown(dashboard) instanceof Dashboard_frag_other);
+        leaveBeforeReply(screen, R.id.submit, Dashboard_frag_other.class);
     }
 }

@@ -39,9 +39,7 @@ public class MemberReportsTest extends ReportsTestBase {
         }
         complain_other left = open(dashboard, R.id.complaint_other, complain_other.class);
         type(left, R.id.complain, "Sent while leaving");
-        leaveBeforeReply(left, R.id.submit);
-        waitUntil(() -> !left.loader.isShowing());
-        assertTrue(shown(dashboard) instanceof Dashboard_frag_other);
+        leaveBeforeReply(left, R.id.submit, Dashboard_frag_other.class);
 
         complain_other form = open(dashboard, R.id.complaint_other, complain_other.class);
         click(form, R.id.submit);
