@@ -187,5 +187,21 @@ public class MemberReportsTest extends ReportsTestBase {
         click(history, R.id.search_icon);
         waitForSnackbar(dashboard, "This mobile number is not one of your members.");
         assertEquals(View.VISIBLE, view(history, R.id.img_bg).getVisibility());
+
+        // A page that fails to load is asked for again on the next scroll.
+        for (int i = 0; i < 9; i++) {
+            post(s, "TransferBal", "transferTo", "9000000099", "requestId", "0", "amount", "1", "commission", "0");
+        }
+        dashboard.onBackPressed();
+        waitForScreen(dashboard, Dashboard_frag_other.class);
+        credit_history all = open(dashboard, R.id.credit, credit_history.class);
+        final RecyclerView list = view(all, R.id.rv);
+        waitUntil(() -> rows(list) == 10);
+        server.setDown(true);
+        scrollToEnd(list);
+        waitUntil(() -> view(all, R.id.loadItemsLayout_recyclerView).getVisibility() == View.INVISIBLE);
+        server.setDown(false);
+        scrollToEnd(list);
+        waitUntil(() -> rows(list) == 12);
     }
 }
