@@ -130,6 +130,14 @@ public abstract class ReportsTestBase extends AppTest {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
+    /** Scrolls the report's list to its end while the server fails, and waits for the footer to go. */
+    protected void failOnePage(Fragment report, RecyclerView rv) {
+        server.setDown(true);
+        scrollToEnd(rv);
+        waitUntil(() -> view(report, R.id.loadItemsLayout_recyclerView).getVisibility() == View.INVISIBLE);
+        server.setDown(false);
+    }
+
     /** Lays the list out on a short screen and scrolls up, then down to its end, as a user does. */
     protected static void scrollToEnd(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -79,10 +79,7 @@ public class RechargeReportTest extends ReportsTestBase {
         searchFor(report, rv, mobiles.get(0));
         click(report, R.id.defaulttab);
         waitUntil(() -> rows(rv) == 10);
-        server.setDown(true);
-        scrollToEnd(rv);
-        waitUntil(() -> view(report, R.id.loadItemsLayout_recyclerView).getVisibility() == View.INVISIBLE);
-        server.setDown(false);
+        failOnePage(report, rv);
         pagesAllRows(rv, mobiles);
 
         searchFor(report, rv, mobiles.get(0));

@@ -17,14 +17,6 @@ import app.ss.multi.fragment.ReportsTestBase;
 
 public class LedgerTest extends ReportsTestBase {
 
-    /** Scrolls to the end while the server fails, and waits for the footer to go. */
-    private void failOnePage(ledger_report_ ledger, RecyclerView rv) {
-        server.setDown(true);
-        scrollToEnd(rv);
-        waitUntil(() -> view(ledger, R.id.loadItemsLayout_recyclerView).getVisibility() == View.INVISIBLE);
-        server.setDown(false);
-    }
-
     @Test
     public void ledgerSearchesADateRangeFromTheFirstPageAndListsUtilityAtOnce() throws Exception {
         Dashboard dashboard = loginAs(RETAILER);

@@ -197,10 +197,7 @@ public class MemberReportsTest extends ReportsTestBase {
         credit_history all = open(dashboard, R.id.credit, credit_history.class);
         final RecyclerView list = view(all, R.id.rv);
         waitUntil(() -> rows(list) == 10);
-        server.setDown(true);
-        scrollToEnd(list);
-        waitUntil(() -> view(all, R.id.loadItemsLayout_recyclerView).getVisibility() == View.INVISIBLE);
-        server.setDown(false);
+        failOnePage(all, list);
         scrollToEnd(list);
         waitUntil(() -> rows(list) == 12);
     }
