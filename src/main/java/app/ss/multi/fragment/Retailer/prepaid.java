@@ -251,9 +251,8 @@ public class prepaid extends Fragment {
         dashboard = (Dashboard) getActivity();
         dashboard.heading.setText("Prepaid Recharge");
         dashboard.heading.setTextSize(16);
-        // Mode 0 is private. "authoKey" is sent as the Authentication header on the recharge
-        // request.
-        preferences = getContext().getSharedPreferences("Mypreference", 0);
+        // "authoKey" is sent as the Authentication header on the recharge request.
+        preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId = preferences.getString("userId", null);
         tokenNumber = preferences.getString("tokenNumber", null);
         authKey = preferences.getString("authoKey", null);

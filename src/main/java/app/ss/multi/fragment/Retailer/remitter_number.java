@@ -1,5 +1,6 @@
 package app.ss.multi.fragment.Retailer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class remitter_number extends Fragment {
         dashboard.heading.setText("Money Transfer");
         dashboard.heading.setTextSize(16);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        preferences = getContext().getSharedPreferences("Mypreference", 0);
+        preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId = preferences.getString("userId", null);
         tokenNumber = preferences.getString("tokenNumber", null);
         authKey = preferences.getString("authoKey", null);

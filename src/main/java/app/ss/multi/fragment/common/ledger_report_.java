@@ -130,7 +130,7 @@ public class ledger_report_ extends Fragment {
         final Calendar toCalendar = Calendar.getInstance();
 
         //Get Local Data
-        preferences = getContext().getSharedPreferences("Mypreference", 0);
+        preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         // Any of these is null when the key is absent. org.json's put with a null value drops that
         // field from the body. Note the stored key is spelled "authoKey".
         userId = preferences.getString("userId", null);

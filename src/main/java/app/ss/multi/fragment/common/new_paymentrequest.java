@@ -2,6 +2,7 @@ package app.ss.multi.fragment.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -335,8 +336,7 @@ public class new_paymentrequest extends Fragment {
         TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
         textViewTop.setText(data);
         textViewTop.setGravity(Gravity.CENTER);
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        textViewTop.setTextColor(-1);
+        textViewTop.setTextColor(Color.WHITE);
         layout.setPadding(10, 0, 0, 0);
         layout.addView(snackView, 0);
         snackbar.show();

@@ -1,5 +1,6 @@
 package app.ss.multi.fragment.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -362,7 +363,7 @@ public class update_profile extends Fragment {
         dashboard=(Dashboard)getActivity();
         dashboard.heading.setText("Update Profile");
         dashboard.heading.setTextSize(16);
-        preferences= getContext().getSharedPreferences("Mypreference", 0);
+        preferences= getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId=preferences.getString("userId",null);
         tokenNumber=preferences.getString("tokenNumber",null);
         authKey=preferences.getString("authoKey",null);

@@ -2,6 +2,7 @@ package app.ss.multi.fragment.others;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -483,8 +484,7 @@ public class revert_balance extends Fragment {
         TextView tv2 = (TextView) view.findViewById(R.id.tv);
         tv2.setText(string);
         tv2.setGravity(Gravity.CENTER);
-        // -1 is the int for opaque white (0xFFFFFFFF).
-        tv2.setTextColor(-1);
+        tv2.setTextColor(Color.WHITE);
         layout.setPadding(10,0,0,0);
         // Index 0 places the custom view before the snackbar's own children.
         layout.addView(view, 0);
