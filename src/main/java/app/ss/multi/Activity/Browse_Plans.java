@@ -10,7 +10,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -58,11 +57,11 @@ public class Browse_Plans extends AppCompatActivity {
     private void ShowSnackbar(String message) {
         Snackbar snackbar = Snackbar.make(rootLayout, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textView = layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         View snackView = LayoutInflater.from(Browse_Plans.this).inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(message);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
@@ -76,7 +75,7 @@ public class Browse_Plans extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.browse_plans);
         ReplaceFont.ReplaceDefaultFont(this, "SERIF", "fonts/open-sans.regular.ttf");
-        ReplaceFont.replaceFonts((ViewGroup) findViewById(android.R.id.content));
+        ReplaceFont.replaceFonts(findViewById(android.R.id.content));
 
         rootLayout = findViewById(R.id.rl);
         toolbar = findViewById(R.id.toolbar);

@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -75,12 +74,12 @@ public class Dashboard extends AppCompatActivity {
     private void ShowSnackbar(String result) {
         Snackbar snackbar = Snackbar.make(cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView oldtv = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView oldtv = layout.findViewById(R.id.snackbar_text);
         oldtv.setVisibility(View.INVISIBLE);
         LayoutInflater tiinflater = LayoutInflater.from(getApplicationContext());
         View snackview = tiinflater.inflate(R.layout.snackbar_custom, null);
-        ImageView img = (ImageView) snackview.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackview.findViewById(R.id.tv);
+        ImageView img = snackview.findViewById(R.id.image);
+        TextView textViewTop = snackview.findViewById(R.id.tv);
         textViewTop.setText(result);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
@@ -359,7 +358,7 @@ public class Dashboard extends AppCompatActivity {
         setContentView(R.layout.dashboard_activity);
         overridePendingTransition( R.anim.in_from_right, R.anim.out_from_left );
         ReplaceFont.ReplaceDefaultFont(this, "SERIF", "fonts/open-sans.regular.ttf");
-        ReplaceFont.replaceFonts((ViewGroup) findViewById(android.R.id.content));
+        ReplaceFont.replaceFonts(findViewById(android.R.id.content));
 
         dialog = new AlertDialog(Dashboard.this, android.R.style.Theme_Translucent_NoTitleBar);
         loader = new CustomLoader(Dashboard.this, android.R.style.Theme_Translucent_NoTitleBar);

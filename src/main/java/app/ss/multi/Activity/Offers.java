@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ss.multi.Classes.CustomLoader;
@@ -44,7 +43,7 @@ public class Offers extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.offers);
         ReplaceFont.ReplaceDefaultFont(this, "SERIF", "fonts/open-sans.regular.ttf");
-        ReplaceFont.replaceFonts((ViewGroup) findViewById(android.R.id.content));
+        ReplaceFont.replaceFonts(findViewById(android.R.id.content));
 
         recyclerView = findViewById(R.id.rv);
         messageView = findViewById(R.id.message);

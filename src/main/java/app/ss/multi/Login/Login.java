@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -122,7 +121,7 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         ReplaceFont.ReplaceDefaultFont(this, "SERIF", "fonts/open-sans.regular.ttf");
-        ReplaceFont.replaceFonts((ViewGroup) findViewById(android.R.id.content));
+        ReplaceFont.replaceFonts(findViewById(android.R.id.content));
         loader = new CustomLoader(Login.this, android.R.style.Theme_Translucent_NoTitleBar);
         preferences = getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
 

@@ -49,9 +49,9 @@ public class operator_code_adapter extends RecyclerView.Adapter<operator_code_ad
 
         public ViewHolder(View itemView) {
             super(itemView);
-            operatorName = (TextView) itemView.findViewById(R.id.tv_operator_name);
-            rechargeOperatorCode = (TextView) itemView.findViewById(R.id.tv_recharge_operator_code);
-            serviceName = (TextView) itemView.findViewById(R.id.tv_service_name);
+            operatorName = itemView.findViewById(R.id.tv_operator_name);
+            rechargeOperatorCode = itemView.findViewById(R.id.tv_recharge_operator_code);
+            serviceName = itemView.findViewById(R.id.tv_service_name);
         }
     }
 }

@@ -57,14 +57,14 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
 
         public ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            mobile = (TextView) itemView.findViewById(R.id.mobile);
-            account = (TextView) itemView.findViewById(R.id.account);
-            bank = (TextView) itemView.findViewById(R.id.bank);
-            ifsc = (TextView) itemView.findViewById(R.id.ifsc);
-            status = (TextView) itemView.findViewById(R.id.status);
-            lastSuccessName = (TextView) itemView.findViewById(R.id.last_success_name);
-            lastSuccessDate = (TextView) itemView.findViewById(R.id.last_success_date);
+            name = itemView.findViewById(R.id.name);
+            mobile = itemView.findViewById(R.id.mobile);
+            account = itemView.findViewById(R.id.account);
+            bank = itemView.findViewById(R.id.bank);
+            ifsc = itemView.findViewById(R.id.ifsc);
+            status = itemView.findViewById(R.id.status);
+            lastSuccessName = itemView.findViewById(R.id.last_success_name);
+            lastSuccessDate = itemView.findViewById(R.id.last_success_date);
         }
     }
 }

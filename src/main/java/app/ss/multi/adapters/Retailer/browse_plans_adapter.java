@@ -39,11 +39,11 @@ public class browse_plans_adapter extends RecyclerView.Adapter<browse_plans_adap
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            planRow = (LinearLayout) itemView.findViewById(R.id.plan_row);
-            category = (TextView) itemView.findViewById(R.id.recharge_category);
-            amount = (TextView) itemView.findViewById(R.id.recharge_amount);
-            validity = (TextView) itemView.findViewById(R.id.recharge_validity);
-            description = (TextView) itemView.findViewById(R.id.recharge_description);
+            planRow = itemView.findViewById(R.id.plan_row);
+            category = itemView.findViewById(R.id.recharge_category);
+            amount = itemView.findViewById(R.id.recharge_amount);
+            validity = itemView.findViewById(R.id.recharge_validity);
+            description = itemView.findViewById(R.id.recharge_description);
         }
     }
 

@@ -54,14 +54,14 @@ public class complain_retailer_adapter extends RecyclerView.Adapter<complain_ret
 
         public ViewHolder(View itemView) {
             super(itemView);
-            complainId = (TextView) itemView.findViewById(R.id.tv_complain_id);
-            rechargeId = (TextView) itemView.findViewById(R.id.tv_recharge_id);
-            addDate = (TextView) itemView.findViewById(R.id.tv_add_date);
-            status = (TextView) itemView.findViewById(R.id.tv_status);
-            complain = (TextView) itemView.findViewById(R.id.tv_complain);
-            adminRemark = (TextView) itemView.findViewById(R.id.tv_admin_remark);
-            solveBy = (TextView) itemView.findViewById(R.id.tv_solve_by);
-            solveDate = (TextView) itemView.findViewById(R.id.tv_solve_date);
+            complainId = itemView.findViewById(R.id.tv_complain_id);
+            rechargeId = itemView.findViewById(R.id.tv_recharge_id);
+            addDate = itemView.findViewById(R.id.tv_add_date);
+            status = itemView.findViewById(R.id.tv_status);
+            complain = itemView.findViewById(R.id.tv_complain);
+            adminRemark = itemView.findViewById(R.id.tv_admin_remark);
+            solveBy = itemView.findViewById(R.id.tv_solve_by);
+            solveDate = itemView.findViewById(R.id.tv_solve_date);
         }
     }
 }

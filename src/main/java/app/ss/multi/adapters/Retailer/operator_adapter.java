@@ -48,7 +48,7 @@ public class operator_adapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.row_operator_adapter, parent, false);
         }
-        TextView operatorName = (TextView) convertView.findViewById(R.id.operator_name);
+        TextView operatorName = convertView.findViewById(R.id.operator_name);
         operatorName.setText(operatorList.get(position).get("operatorName"));
         return convertView;
     }

@@ -49,9 +49,9 @@ public class operators_comm_ extends RecyclerView.Adapter<operators_comm_.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            operatorName = (TextView) itemView.findViewById(R.id.tv_operator_name);
-            rechargeAmount = (TextView) itemView.findViewById(R.id.tv_recharge_amount);
-            commissionAmount = (TextView) itemView.findViewById(R.id.tv_commission_amount);
+            operatorName = itemView.findViewById(R.id.tv_operator_name);
+            rechargeAmount = itemView.findViewById(R.id.tv_recharge_amount);
+            commissionAmount = itemView.findViewById(R.id.tv_commission_amount);
         }
     }
 }

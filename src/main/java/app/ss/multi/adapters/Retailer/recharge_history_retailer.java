@@ -91,18 +91,18 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
 
         public ViewHolder(View itemView) {
             super(itemView);
-            operatorName = (TextView) itemView.findViewById(R.id.tv_operator_name);
-            mobileNumber = (TextView) itemView.findViewById(R.id.tv_mobile_number);
-            rechargeAmount = (TextView) itemView.findViewById(R.id.tv_recharge_amount);
-            status = (TextView) itemView.findViewById(R.id.tv_status);
-            addDate = (TextView) itemView.findViewById(R.id.tv_add_date);
-            rechargeId = (TextView) itemView.findViewById(R.id.tv_recharge_id);
-            userRcId = (TextView) itemView.findViewById(R.id.tv_user_rc_id);
-            operatorNumber = (TextView) itemView.findViewById(R.id.tv_operator_number);
-            operatorId = (TextView) itemView.findViewById(R.id.tv_operator_id);
-            complainRecord = (TextView) itemView.findViewById(R.id.tv_complain_record);
-            complainRecordLine = (LinearLayout) itemView.findViewById(R.id.complain_record_line);
-            complainAction = (Button) itemView.findViewById(R.id.complain_action);
+            operatorName = itemView.findViewById(R.id.tv_operator_name);
+            mobileNumber = itemView.findViewById(R.id.tv_mobile_number);
+            rechargeAmount = itemView.findViewById(R.id.tv_recharge_amount);
+            status = itemView.findViewById(R.id.tv_status);
+            addDate = itemView.findViewById(R.id.tv_add_date);
+            rechargeId = itemView.findViewById(R.id.tv_recharge_id);
+            userRcId = itemView.findViewById(R.id.tv_user_rc_id);
+            operatorNumber = itemView.findViewById(R.id.tv_operator_number);
+            operatorId = itemView.findViewById(R.id.tv_operator_id);
+            complainRecord = itemView.findViewById(R.id.tv_complain_record);
+            complainRecordLine = itemView.findViewById(R.id.complain_record_line);
+            complainAction = itemView.findViewById(R.id.complain_action);
         }
     }
 }

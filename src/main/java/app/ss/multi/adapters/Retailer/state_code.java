@@ -34,9 +34,9 @@ public class state_code extends RecyclerView.Adapter<state_code.MyViewHolder> {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            zoneRow = (LinearLayout) itemView.findViewById(R.id.zone_row);
-            zoneName = (TextView) itemView.findViewById(R.id.zone_name);
-            zoneCode = (TextView) itemView.findViewById(R.id.zone_code);
+            zoneRow = itemView.findViewById(R.id.zone_row);
+            zoneName = itemView.findViewById(R.id.zone_name);
+            zoneCode = itemView.findViewById(R.id.zone_code);
         }
     }
 

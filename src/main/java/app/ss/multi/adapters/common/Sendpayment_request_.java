@@ -54,14 +54,14 @@ public class Sendpayment_request_ extends RecyclerView.Adapter<Sendpayment_reque
 
         public ViewHolder(View itemView) {
             super(itemView);
-            requestId = (TextView) itemView.findViewById(R.id.tv_request_id);
-            paymentId = (TextView) itemView.findViewById(R.id.tv_payment_id);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
-            amount = (TextView) itemView.findViewById(R.id.tv_amount);
-            bank = (TextView) itemView.findViewById(R.id.tv_bank);
-            userRemark = (TextView) itemView.findViewById(R.id.tv_user_remark);
-            adminRemark = (TextView) itemView.findViewById(R.id.tv_admin_remark);
-            status = (TextView) itemView.findViewById(R.id.tv_status);
+            requestId = itemView.findViewById(R.id.tv_request_id);
+            paymentId = itemView.findViewById(R.id.tv_payment_id);
+            date = itemView.findViewById(R.id.tv_date);
+            amount = itemView.findViewById(R.id.tv_amount);
+            bank = itemView.findViewById(R.id.tv_bank);
+            userRemark = itemView.findViewById(R.id.tv_user_remark);
+            adminRemark = itemView.findViewById(R.id.tv_admin_remark);
+            status = itemView.findViewById(R.id.tv_status);
         }
     }
 }

@@ -49,9 +49,9 @@ public class bRcvd_adapter extends RecyclerView.Adapter<bRcvd_adapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            company = (TextView) itemView.findViewById(R.id.tv_company);
-            amount = (TextView) itemView.findViewById(R.id.tv_amount);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
+            company = itemView.findViewById(R.id.tv_company);
+            amount = itemView.findViewById(R.id.tv_amount);
+            date = itemView.findViewById(R.id.tv_date);
         }
     }
 }

@@ -50,10 +50,10 @@ public class bank_detail_adapter extends RecyclerView.Adapter<bank_detail_adapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            bank = (TextView) itemView.findViewById(R.id.tv_bank);
-            account = (TextView) itemView.findViewById(R.id.tv_account);
-            ifsc = (TextView) itemView.findViewById(R.id.tv_ifsc);
-            address = (TextView) itemView.findViewById(R.id.tv_address);
+            bank = itemView.findViewById(R.id.tv_bank);
+            account = itemView.findViewById(R.id.tv_account);
+            ifsc = itemView.findViewById(R.id.tv_ifsc);
+            address = itemView.findViewById(R.id.tv_address);
         }
     }
 }

@@ -54,14 +54,14 @@ public class ledger_report extends RecyclerView.Adapter<ledger_report.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            dateTime = (TextView) itemView.findViewById(R.id.tv_date_time);
-            paymentTo = (TextView) itemView.findViewById(R.id.tv_payment_to);
-            mobileNumber = (TextView) itemView.findViewById(R.id.tv_mobile_number);
-            transferType = (TextView) itemView.findViewById(R.id.tv_transfer_type);
-            creditDebit = (TextView) itemView.findViewById(R.id.tv_credit_debit);
-            amount = (TextView) itemView.findViewById(R.id.tv_amount);
-            userBalance = (TextView) itemView.findViewById(R.id.tv_user_balance);
-            status = (TextView) itemView.findViewById(R.id.tv_status);
+            dateTime = itemView.findViewById(R.id.tv_date_time);
+            paymentTo = itemView.findViewById(R.id.tv_payment_to);
+            mobileNumber = itemView.findViewById(R.id.tv_mobile_number);
+            transferType = itemView.findViewById(R.id.tv_transfer_type);
+            creditDebit = itemView.findViewById(R.id.tv_credit_debit);
+            amount = itemView.findViewById(R.id.tv_amount);
+            userBalance = itemView.findViewById(R.id.tv_user_balance);
+            status = itemView.findViewById(R.id.tv_status);
         }
     }
 }

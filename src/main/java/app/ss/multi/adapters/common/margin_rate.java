@@ -49,9 +49,9 @@ public class margin_rate extends RecyclerView.Adapter<margin_rate.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            operatorName = (TextView) itemView.findViewById(R.id.tv_operator_name);
-            commissionPercentage = (TextView) itemView.findViewById(R.id.tv_commission_percentage);
-            amountType = (TextView) itemView.findViewById(R.id.tv_amount_type);
+            operatorName = itemView.findViewById(R.id.tv_operator_name);
+            commissionPercentage = itemView.findViewById(R.id.tv_commission_percentage);
+            amountType = itemView.findViewById(R.id.tv_amount_type);
         }
     }
 }

@@ -49,9 +49,9 @@ public class message_adapter extends RecyclerView.Adapter<message_adapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            notificationId = (TextView) itemView.findViewById(R.id.tv_notification_id);
-            addDate = (TextView) itemView.findViewById(R.id.tv_add_date);
-            notification = (TextView) itemView.findViewById(R.id.tv_notification);
+            notificationId = itemView.findViewById(R.id.tv_notification_id);
+            addDate = itemView.findViewById(R.id.tv_add_date);
+            notification = itemView.findViewById(R.id.tv_notification);
         }
     }
 }

@@ -63,8 +63,8 @@ public class suggestion_adapter extends BaseAdapter implements Filterable {
             convertView = LayoutInflater.from(context).inflate(layout, parent, false);
         }
         int index = shown.get(position);
-        TextView mobile = (TextView) convertView.findViewById(R.id.tv_suggestion_mobile);
-        TextView company = (TextView) convertView.findViewById(R.id.tv_suggestion_company);
+        TextView mobile = convertView.findViewById(R.id.tv_suggestion_mobile);
+        TextView company = convertView.findViewById(R.id.tv_suggestion_company);
         mobile.setText(mobiles.get(index));
         company.setText(companyNames.get(index));
         return convertView;

@@ -53,13 +53,13 @@ public class utility_acc_report extends RecyclerView.Adapter<utility_acc_report.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            dateTime = (TextView) itemView.findViewById(R.id.tv_date_time);
-            paymentTo = (TextView) itemView.findViewById(R.id.tv_payment_to);
-            mobileNumber = (TextView) itemView.findViewById(R.id.tv_mobile_number);
-            transferType = (TextView) itemView.findViewById(R.id.tv_transfer_type);
-            debit = (TextView) itemView.findViewById(R.id.tv_debit);
-            finalAmount = (TextView) itemView.findViewById(R.id.tv_final_amount);
-            status = (TextView) itemView.findViewById(R.id.tv_status);
+            dateTime = itemView.findViewById(R.id.tv_date_time);
+            paymentTo = itemView.findViewById(R.id.tv_payment_to);
+            mobileNumber = itemView.findViewById(R.id.tv_mobile_number);
+            transferType = itemView.findViewById(R.id.tv_transfer_type);
+            debit = itemView.findViewById(R.id.tv_debit);
+            finalAmount = itemView.findViewById(R.id.tv_final_amount);
+            status = itemView.findViewById(R.id.tv_status);
         }
     }
 }

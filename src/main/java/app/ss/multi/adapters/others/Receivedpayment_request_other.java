@@ -57,17 +57,17 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
 
         public ViewHolder(View itemView) {
             super(itemView);
-            requestId = (TextView) itemView.findViewById(R.id.tv_request_id);
-            sender = (TextView) itemView.findViewById(R.id.tv_sender);
-            senderId = (TextView) itemView.findViewById(R.id.tv_user_id);
-            mobile = (TextView) itemView.findViewById(R.id.tv_mobile);
-            paymentId = (TextView) itemView.findViewById(R.id.tv_payment_id);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
-            amount = (TextView) itemView.findViewById(R.id.tv_amount);
-            bank = (TextView) itemView.findViewById(R.id.tv_bank);
-            userRemark = (TextView) itemView.findViewById(R.id.tv_user_remark);
-            adminRemark = (TextView) itemView.findViewById(R.id.tv_admin_remark);
-            status = (TextView) itemView.findViewById(R.id.tv_status);
+            requestId = itemView.findViewById(R.id.tv_request_id);
+            sender = itemView.findViewById(R.id.tv_sender);
+            senderId = itemView.findViewById(R.id.tv_user_id);
+            mobile = itemView.findViewById(R.id.tv_mobile);
+            paymentId = itemView.findViewById(R.id.tv_payment_id);
+            date = itemView.findViewById(R.id.tv_date);
+            amount = itemView.findViewById(R.id.tv_amount);
+            bank = itemView.findViewById(R.id.tv_bank);
+            userRemark = itemView.findViewById(R.id.tv_user_remark);
+            adminRemark = itemView.findViewById(R.id.tv_admin_remark);
+            status = itemView.findViewById(R.id.tv_status);
         }
     }
 }

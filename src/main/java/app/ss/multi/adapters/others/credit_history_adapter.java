@@ -53,13 +53,13 @@ public class credit_history_adapter extends RecyclerView.Adapter<credit_history_
 
         public ViewHolder(View itemView) {
             super(itemView);
-            company = (TextView) itemView.findViewById(R.id.tv_company);
-            mobile = (TextView) itemView.findViewById(R.id.tv_mobile);
-            amount = (TextView) itemView.findViewById(R.id.tv_amount);
-            crDr = (TextView) itemView.findViewById(R.id.tv_cr_dr);
-            currentDue = (TextView) itemView.findViewById(R.id.tv_current_due);
-            debitBy = (TextView) itemView.findViewById(R.id.tv_debit_by);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
+            company = itemView.findViewById(R.id.tv_company);
+            mobile = itemView.findViewById(R.id.tv_mobile);
+            amount = itemView.findViewById(R.id.tv_amount);
+            crDr = itemView.findViewById(R.id.tv_cr_dr);
+            currentDue = itemView.findViewById(R.id.tv_current_due);
+            debitBy = itemView.findViewById(R.id.tv_debit_by);
+            date = itemView.findViewById(R.id.tv_date);
         }
     }
 }

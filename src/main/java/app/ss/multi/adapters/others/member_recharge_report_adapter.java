@@ -58,13 +58,13 @@ public class member_recharge_report_adapter extends RecyclerView.Adapter<member_
 
         public ViewHolder(View itemView) {
             super(itemView);
-            company = (TextView) itemView.findViewById(R.id.tv_company);
-            mobile = (TextView) itemView.findViewById(R.id.tv_mobile);
-            operator = (TextView) itemView.findViewById(R.id.tv_operator);
-            amount = (TextView) itemView.findViewById(R.id.tv_amount);
-            operatorNumber = (TextView) itemView.findViewById(R.id.tv_operator_number);
-            status = (TextView) itemView.findViewById(R.id.tv_status);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
+            company = itemView.findViewById(R.id.tv_company);
+            mobile = itemView.findViewById(R.id.tv_mobile);
+            operator = itemView.findViewById(R.id.tv_operator);
+            amount = itemView.findViewById(R.id.tv_amount);
+            operatorNumber = itemView.findViewById(R.id.tv_operator_number);
+            status = itemView.findViewById(R.id.tv_status);
+            date = itemView.findViewById(R.id.tv_date);
         }
     }
 }

@@ -50,10 +50,10 @@ public class transfer_report extends RecyclerView.Adapter<transfer_report.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            company = (TextView) itemView.findViewById(R.id.tv_company);
-            mobile = (TextView) itemView.findViewById(R.id.tv_mobile);
-            amount = (TextView) itemView.findViewById(R.id.tv_amount);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
+            company = itemView.findViewById(R.id.tv_company);
+            mobile = itemView.findViewById(R.id.tv_mobile);
+            amount = itemView.findViewById(R.id.tv_amount);
+            date = itemView.findViewById(R.id.tv_date);
         }
     }
 }

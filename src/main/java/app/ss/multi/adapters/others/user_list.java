@@ -74,14 +74,14 @@ public class user_list extends RecyclerView.Adapter<user_list.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            memberId = (TextView) itemView.findViewById(R.id.tv_member_id);
-            company = (TextView) itemView.findViewById(R.id.tv_company);
-            mobile = (TextView) itemView.findViewById(R.id.tv_mobile);
-            balance = (TextView) itemView.findViewById(R.id.tv_balance);
-            utilityBalance = (TextView) itemView.findViewById(R.id.tv_utility_balance);
-            status = (TextView) itemView.findViewById(R.id.tv_status);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
-            revert = (Button) itemView.findViewById(R.id.btn_revert);
+            memberId = itemView.findViewById(R.id.tv_member_id);
+            company = itemView.findViewById(R.id.tv_company);
+            mobile = itemView.findViewById(R.id.tv_mobile);
+            balance = itemView.findViewById(R.id.tv_balance);
+            utilityBalance = itemView.findViewById(R.id.tv_utility_balance);
+            status = itemView.findViewById(R.id.tv_status);
+            date = itemView.findViewById(R.id.tv_date);
+            revert = itemView.findViewById(R.id.btn_revert);
         }
     }
 }

@@ -44,7 +44,7 @@ public class Dashboard_frag_api extends Fragment {
     public View onCreateView(LayoutInflater inflaterer, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView=inflaterer.inflate(R.layout.dashboard_other_api, container,false);
         ReplaceFont.ReplaceDefaultFont(getActivity(),"SERIF","fonts/open-sans.regular.ttf");
-        viewFlipper = (ViewFlipper) rootView.findViewById(R.id.viewflipper);
+        viewFlipper = rootView.findViewById(R.id.viewflipper);
         dashboard=(Dashboard)getActivity();
         dashboard.heading.setText(getResources().getText(R.string.app_name));
         dashboard.heading.setTextSize(24);

@@ -59,10 +59,10 @@ public class operator_code extends Fragment {
     public View onCreateView(LayoutInflater inflaterer, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflaterer.inflate(R.layout.commission_rate, container, false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
+        recyclerView = rootView.findViewById(R.id.rv);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
-        nodata = (RelativeLayout) rootView.findViewById(R.id.Nodata);
+        contentLayout = rootView.findViewById(R.id.rl);
+        nodata = rootView.findViewById(R.id.Nodata);
         dashboard = (Dashboard) getActivity();
         dashboard.heading.setText("Operator Code");
         dashboard.heading.setTextSize(16);
@@ -100,12 +100,12 @@ public class operator_code extends Fragment {
 
         // Hide default text
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textView = layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         // Inflate custom layout
         View snackview = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView i = (ImageView) snackview.findViewById(R.id.image);
-        TextView t = (TextView) snackview.findViewById(R.id.tv);
+        ImageView i = snackview.findViewById(R.id.image);
+        TextView t = snackview.findViewById(R.id.tv);
         t.setText(msg);
         t.setGravity(Gravity.CENTER);
         t.setTextColor(Color.WHITE);

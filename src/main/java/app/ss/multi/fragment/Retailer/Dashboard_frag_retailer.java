@@ -28,21 +28,21 @@ public class Dashboard_frag_retailer extends Fragment {
     public View onCreateView(LayoutInflater inflaterer, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView=inflaterer.inflate(R.layout.dashboard_frag_retailer, container,false);
         ReplaceFont.ReplaceDefaultFont(getActivity(),"SERIF","fonts/open-sans.regular.ttf");
-        prepaidLayout=(RelativeLayout)rootView.findViewById(R.id.prepaid);
-        postpaidLayout=(RelativeLayout)rootView.findViewById(R.id.postpaid);
-        dataCardLayout=(RelativeLayout)rootView.findViewById(R.id.data_card);
-        dthLayout=(RelativeLayout)rootView.findViewById(R.id.dth_);
-        gasLayout=(RelativeLayout)rootView.findViewById(R.id.gas);
-        electricityLayout=(RelativeLayout)rootView.findViewById(R.id.electricity);
-        apsLayout=(RelativeLayout)rootView.findViewById(R.id.aps);
-        flightLayout=(RelativeLayout)rootView.findViewById(R.id.flight);
-        addMoneyLayout=(RelativeLayout)rootView.findViewById(R.id.addmoney);
-        hotelLayout=(RelativeLayout)rootView.findViewById(R.id.hotel);
-        busLayout=(RelativeLayout)rootView.findViewById(R.id.bus);
-        gstLayout=(RelativeLayout)rootView.findViewById(R.id.gst);
-        landlineLayout=(RelativeLayout)rootView.findViewById(R.id.landline);
-        waterLayout=(RelativeLayout)rootView.findViewById(R.id.water);
-        moneyTransferLayout=(RelativeLayout)rootView.findViewById(R.id.moneytransfer);
+        prepaidLayout=rootView.findViewById(R.id.prepaid);
+        postpaidLayout=rootView.findViewById(R.id.postpaid);
+        dataCardLayout=rootView.findViewById(R.id.data_card);
+        dthLayout=rootView.findViewById(R.id.dth_);
+        gasLayout=rootView.findViewById(R.id.gas);
+        electricityLayout=rootView.findViewById(R.id.electricity);
+        apsLayout=rootView.findViewById(R.id.aps);
+        flightLayout=rootView.findViewById(R.id.flight);
+        addMoneyLayout=rootView.findViewById(R.id.addmoney);
+        hotelLayout=rootView.findViewById(R.id.hotel);
+        busLayout=rootView.findViewById(R.id.bus);
+        gstLayout=rootView.findViewById(R.id.gst);
+        landlineLayout=rootView.findViewById(R.id.landline);
+        waterLayout=rootView.findViewById(R.id.water);
+        moneyTransferLayout=rootView.findViewById(R.id.moneytransfer);
 
 
         dashboard=(Dashboard)getActivity();

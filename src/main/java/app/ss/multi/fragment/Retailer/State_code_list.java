@@ -42,7 +42,7 @@ public class State_code_list extends Fragment {
         browsePlans.toolbar.setVisibility(View.GONE);
         browsePlans.linear_scroll.setVisibility(View.GONE);
         ReplaceFont.ReplaceDefaultFont(getActivity(),"SERIF","fonts/open-sans.regular.ttf");
-        recyclerView=(RecyclerView) rootView.findViewById(R.id.rv);
+        recyclerView=rootView.findViewById(R.id.rv);
         layoutManager=new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 

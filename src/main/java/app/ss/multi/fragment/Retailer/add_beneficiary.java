@@ -58,13 +58,13 @@ public class add_beneficiary extends Fragment {
     private void ShowSnackbar(String message) {
         Snackbar snackbar1 = Snackbar.make(snackbarLayout, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackLayout = (Snackbar.SnackbarLayout) snackbar1.getView();
-        TextView snackbarTextView = (TextView) snackLayout.findViewById(R.id.snackbar_text);
+        TextView snackbarTextView = snackLayout.findViewById(R.id.snackbar_text);
         // INVISIBLE hides the default text but keeps its space in the snackbar layout.
         snackbarTextView.setVisibility(View.INVISIBLE);
         View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView imageView = (ImageView) snackView.findViewById(R.id.image);
+        ImageView imageView = snackView.findViewById(R.id.image);
 
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(message);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
@@ -303,13 +303,13 @@ public class add_beneficiary extends Fragment {
         rootView = inflater.inflate(R.layout.add_beneficiary, container, false);
 
         //finding view by ID
-        beneficiaryNameInput = (EditText) rootView.findViewById(R.id.bname);
-        mobileInput = (EditText) rootView.findViewById(R.id.mobile);
-        accountInput = (EditText) rootView.findViewById(R.id.acc);
-        ifscInput = (EditText) rootView.findViewById(R.id.ifsc);
-        submitButton = (Button) rootView.findViewById(R.id.submit);
-        snackbarLayout = (LinearLayout) rootView.findViewById(R.id.rl);
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.ll);
+        beneficiaryNameInput = rootView.findViewById(R.id.bname);
+        mobileInput = rootView.findViewById(R.id.mobile);
+        accountInput = rootView.findViewById(R.id.acc);
+        ifscInput = rootView.findViewById(R.id.ifsc);
+        submitButton = rootView.findViewById(R.id.submit);
+        snackbarLayout = rootView.findViewById(R.id.rl);
+        contentLayout = rootView.findViewById(R.id.ll);
 
         //font change
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");

@@ -75,9 +75,9 @@ public class beneficiary_list extends Fragment {
         rootView = inflater.inflate(R.layout.beneficiary_list, container, false);
 
         //finding view by ID
-        listLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
-        addRequestIcon = (ImageView) rootView.findViewById(R.id.add_request);
+        listLayout = rootView.findViewById(R.id.rl);
+        recyclerView = rootView.findViewById(R.id.rv);
+        addRequestIcon = rootView.findViewById(R.id.add_request);
 
         //font change
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");

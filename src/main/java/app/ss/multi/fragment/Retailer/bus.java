@@ -64,9 +64,9 @@ public class bus extends Fragment {
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
 
         //finding view by ID
-        calendarText = (TextView) rootView.findViewById(R.id.calendar);
-        calendarIconLayout = (LinearLayout) rootView.findViewById(R.id.calIcon);
-        nextButton = (ImageView) rootView.findViewById(R.id.next);
+        calendarText = rootView.findViewById(R.id.calendar);
+        calendarIconLayout = rootView.findViewById(R.id.calIcon);
+        nextButton = rootView.findViewById(R.id.next);
 
         dashboard = (Dashboard) getActivity();
         dashboard.heading.setText("Bus Tickets");

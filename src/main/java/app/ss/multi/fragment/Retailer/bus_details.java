@@ -72,17 +72,17 @@ public class bus_details extends Fragment {
         rootView = inflater.inflate(R.layout.bus_details, container, false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
 
-        leftSeatLayout = (LinearLayout) rootView.findViewById(R.id.left_seat);
-        rightSeatLayout = (LinearLayout) rootView.findViewById(R.id.right_seat);
-        footerLayout = (LinearLayout)rootView.findViewById(R.id.footer);
-        rightBedLayout = (LinearLayout)rootView.findViewById(R.id.right_bed);
-        infoLayout = (RelativeLayout)rootView.findViewById(R.id.info);
-        lowerButton = (Button)rootView.findViewById(R.id.lower);
-        upperButton = (Button)rootView.findViewById(R.id.upper);
-        doneButton = (Button)rootView.findViewById(R.id.done);
+        leftSeatLayout = rootView.findViewById(R.id.left_seat);
+        rightSeatLayout = rootView.findViewById(R.id.right_seat);
+        footerLayout = rootView.findViewById(R.id.footer);
+        rightBedLayout = rootView.findViewById(R.id.right_bed);
+        infoLayout = rootView.findViewById(R.id.info);
+        lowerButton = rootView.findViewById(R.id.lower);
+        upperButton = rootView.findViewById(R.id.upper);
+        doneButton = rootView.findViewById(R.id.done);
 
-        seatText = (TextView)rootView.findViewById(R.id.seat);
-        priceText = (TextView)rootView.findViewById(R.id.price);
+        seatText = rootView.findViewById(R.id.seat);
+        priceText = rootView.findViewById(R.id.price);
 
         // The info dialog is built once per view creation and reused on every tap of infoLayout.
         dialog = new AlertDialog(getContext(),android.R.style.Theme_Translucent_NoTitleBar);
@@ -520,7 +520,7 @@ public class bus_details extends Fragment {
             super(context, theme);
             setContentView(R.layout.bus_info_dialog);
 
-            container = (RelativeLayout)findViewById(R.id.rl);
+            container = findViewById(R.id.rl);
         }
     }
 }

@@ -67,9 +67,9 @@ public class bus_list extends Fragment {
         rootView = inflater.inflate(R.layout.bus_list, container, false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
+        recyclerView = rootView.findViewById(R.id.rv);
 
-        filterButton = (ImageView) rootView.findViewById(R.id.filter);
+        filterButton = rootView.findViewById(R.id.filter);
 
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 
@@ -122,7 +122,7 @@ public class bus_list extends Fragment {
             super(context, theme);
             setContentView(R.layout.filter_dialog);
 
-            rl = (RelativeLayout) findViewById(R.id.rl);
+            rl = findViewById(R.id.rl);
         }
     }
 
@@ -143,13 +143,13 @@ public class bus_list extends Fragment {
     private void ShowSnackbar(String message) {
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView tv = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView tv = layout.findViewById(R.id.snackbar_text);
         // The stock text is hidden rather than removed, so it still takes up its space under the
         // custom view.
         tv.setVisibility(View.INVISIBLE);
         View snackview = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView iv_snackbar = (ImageView) snackview.findViewById(R.id.image);
-        TextView snack = (TextView) snackview.findViewById(R.id.tv);
+        ImageView iv_snackbar = snackview.findViewById(R.id.image);
+        TextView snack = snackview.findViewById(R.id.tv);
         snack.setText(message);
         snack.setGravity(Gravity.CENTER);
         snack.setTextColor(Color.WHITE);

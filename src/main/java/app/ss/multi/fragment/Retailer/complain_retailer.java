@@ -50,10 +50,10 @@ String userId, tokenNumber, authKey, rechargeId;
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
     complainView=inflater.inflate(R.layout.complain,container,false);
     ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
-    complainInput=(EditText)complainView.findViewById(R.id.complain);   
-    submitButton=(Button)complainView.findViewById(R.id.submit);
+    complainInput=complainView.findViewById(R.id.complain);   
+    submitButton=complainView.findViewById(R.id.submit);
     loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-    complainLayout=(RelativeLayout)complainView.findViewById(R.id.rl);
+    complainLayout=complainView.findViewById(R.id.rl);
     // The host activity must be a Dashboard, otherwise this cast throws ClassCastException.
     dashboard=(Dashboard)getActivity();
     dashboard.heading.setText("Complain");
@@ -110,13 +110,13 @@ String userId, tokenNumber, authKey, rechargeId;
     {
     Snackbar snackbar = Snackbar.make(complainLayout,"", Snackbar.LENGTH_LONG);
     Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.getView();
-    TextView textView = (TextView) snackbarView.findViewById(app.ss.multi.R.id.snackbar_text);
+    TextView textView = snackbarView.findViewById(app.ss.multi.R.id.snackbar_text);
     textView.setVisibility(View.INVISIBLE);
     LayoutInflater mInflater = LayoutInflater.from(getContext()) ;
     View snackView = mInflater.inflate(app.ss.multi.R.layout.snackbar_custom, null);
 
-    ImageView imageView = (ImageView) snackView.findViewById(app.ss.multi.R.id.image);
-    TextView textViewTop = (TextView) snackView.findViewById(app.ss.multi.R.id.tv);
+    ImageView imageView = snackView.findViewById(app.ss.multi.R.id.image);
+    TextView textViewTop = snackView.findViewById(app.ss.multi.R.id.tv);
     textViewTop.setText(alert);
     textViewTop.setGravity(Gravity.CENTER);
     textViewTop.setTextColor(Color.WHITE);

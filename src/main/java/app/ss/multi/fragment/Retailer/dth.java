@@ -84,13 +84,13 @@ public class dth extends Fragment {
         // Built up front because constructing it fills AlertDialog's static views, which
         // customer_info writes into before showing the dialog.
         dialog = new AlertDialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        operatorSpinner = (Spinner) rootView.findViewById(R.id.operator);
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
-        submitButton = (Button) rootView.findViewById(R.id.submit);
-        numberInput = (EditText) rootView.findViewById(R.id.number);
-        amount = (EditText) rootView.findViewById(R.id.amount);
-        browsePlansButton = (Button) rootView.findViewById(R.id.browse);
-        ourOfferButton = (Button) rootView.findViewById(R.id.our_offer);
+        operatorSpinner = rootView.findViewById(R.id.operator);
+        rootLayout = rootView.findViewById(R.id.rl);
+        submitButton = rootView.findViewById(R.id.submit);
+        numberInput = rootView.findViewById(R.id.number);
+        amount = rootView.findViewById(R.id.amount);
+        browsePlansButton = rootView.findViewById(R.id.browse);
+        ourOfferButton = rootView.findViewById(R.id.our_offer);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         database = new DB(getContext());
 
@@ -206,13 +206,13 @@ public class dth extends Fragment {
             super(context, theme);
             setContentView(R.layout.dialog_dth_detail);
 
-            name = (TextView) findViewById(R.id.name);
-            date = (TextView) findViewById(R.id.date);
-            balance = (TextView) findViewById(R.id.balance);
-            recharge = (TextView) findViewById(R.id.monthly_rec);
-            status = (TextView) findViewById(R.id.status);
-            plan = (TextView) findViewById(R.id.plan);
-            close = (RelativeLayout) findViewById(R.id.close_btn);
+            name = findViewById(R.id.name);
+            date = findViewById(R.id.date);
+            balance = findViewById(R.id.balance);
+            recharge = findViewById(R.id.monthly_rec);
+            status = findViewById(R.id.status);
+            plan = findViewById(R.id.plan);
+            close = findViewById(R.id.close_btn);
         }
     }
 
@@ -223,11 +223,11 @@ public class dth extends Fragment {
     private void ShowSnackbar(String value) {
         Snackbar snackbar = Snackbar.make(rootLayout, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textView = layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(value);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);

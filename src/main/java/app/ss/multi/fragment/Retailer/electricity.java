@@ -78,15 +78,15 @@ public class electricity extends Fragment {
         Snackbar snackbar = Snackbar.make(contentLayout, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
 
-        TextView text = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView text = layout.findViewById(R.id.snackbar_text);
         text.setVisibility(View.INVISIBLE);
 
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
+        ImageView image = snackView.findViewById(R.id.image);
 
 
-        TextView textView = (TextView) snackView.findViewById(R.id.tv);
+        TextView textView = snackView.findViewById(R.id.tv);
         textView.setText(msg);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
@@ -341,12 +341,12 @@ public class electricity extends Fragment {
             // The content view must be set before findViewById, otherwise the lookups find
             // nothing.
             this.setContentView(R.layout.dialog_bill_detail);
-            ok = (Button)findViewById(R.id.ok_btn);
-            cancel = (Button)findViewById(R.id.cancel);
-            name = (TextView)findViewById(R.id.name);
-            date = (TextView)findViewById(R.id.date);
-            amount = (TextView)findViewById(R.id.amount);
-            close = (RelativeLayout)findViewById(R.id.close_btn);
+            ok = findViewById(R.id.ok_btn);
+            cancel = findViewById(R.id.cancel);
+            name = findViewById(R.id.name);
+            date = findViewById(R.id.date);
+            amount = findViewById(R.id.amount);
+            close = findViewById(R.id.close_btn);
         }
 
     }
@@ -370,12 +370,12 @@ public class electricity extends Fragment {
         // buttons.
         dialog = new AlertDialog(getContext(),android.R.style.Theme_Translucent_NoTitleBar);
 
-        operatorSpinner = (Spinner) rootView.findViewById(R.id.operator);
-        contentLayout = (RelativeLayout)rootView.findViewById(R.id.rl);
-        billDetailsLayout = (RelativeLayout)rootView.findViewById(R.id.bill_details);
-        submitButton = (Button)rootView.findViewById(R.id.submit);
-        consumerNumberInput = (EditText)rootView.findViewById(R.id.consmer_no);
-        amountInput = (EditText)rootView.findViewById(R.id.amount);
+        operatorSpinner = rootView.findViewById(R.id.operator);
+        contentLayout = rootView.findViewById(R.id.rl);
+        billDetailsLayout = rootView.findViewById(R.id.bill_details);
+        submitButton = rootView.findViewById(R.id.submit);
+        consumerNumberInput = rootView.findViewById(R.id.consmer_no);
+        amountInput = rootView.findViewById(R.id.amount);
         loader = new CustomLoader(getContext(),android.R.style.Theme_Translucent_NoTitleBar);
         database = new DB(getContext());
         deviceId = Utils.getDeviceID(getContext());

@@ -106,8 +106,8 @@ public class frag_browse_plans extends Fragment {
         plansActivity = (Browse_Plans)getActivity();
 
         ReplaceFont.ReplaceDefaultFont(getActivity(),"SERIF","fonts/open-sans.regular.ttf");
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.rv);
-        noDataLayout = (RelativeLayout)rootView.findViewById(R.id.Nodata);
+        recyclerView = rootView.findViewById(R.id.rv);
+        noDataLayout = rootView.findViewById(R.id.Nodata);
 
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

@@ -98,17 +98,17 @@ public class frag_recharge_history_retailer extends Fragment {
         // Start from the first page, because pageIndex is static and may hold a value from an
         // earlier instance.
         pageIndex = 0;
-        searchView = (AutoCompleteTextView) rootView.findViewById(R.id.searchview);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
+        searchView = rootView.findViewById(R.id.searchview);
+        recyclerView = rootView.findViewById(R.id.rv);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        loadItemsLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
-        rl = (RelativeLayout) rootView.findViewById(R.id.rl);
-        searchBar = (RelativeLayout) rootView.findViewById(R.id.search_bar);
-        searchIcon = (ImageView) rootView.findViewById(R.id.search_icon);
-        defaultTabButton = (Button) rootView.findViewById(R.id.defaulttab);
-        utilityTabButton = (Button) rootView.findViewById(R.id.utility);
-        upwardButton = (ImageView) rootView.findViewById(R.id.upward);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        loadItemsLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        rl = rootView.findViewById(R.id.rl);
+        searchBar = rootView.findViewById(R.id.search_bar);
+        searchIcon = rootView.findViewById(R.id.search_icon);
+        defaultTabButton = rootView.findViewById(R.id.defaulttab);
+        utilityTabButton = rootView.findViewById(R.id.utility);
+        upwardButton = rootView.findViewById(R.id.upward);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         searching = false;
         dashboard = (Dashboard) getActivity();
         defaultTabButton.setBackgroundResource(R.color.button_color);
@@ -303,11 +303,11 @@ public class frag_recharge_history_retailer extends Fragment {
     private void ShowSnackbar(String message) {
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbar_layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView text_view = (TextView) snackbar_layout.findViewById(R.id.snackbar_text);
+        TextView text_view = snackbar_layout.findViewById(R.id.snackbar_text);
         text_view.setVisibility(View.INVISIBLE);
         View snackview = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView imageView = (ImageView) snackview.findViewById(R.id.image);
-        TextView textViewOne = (TextView) snackview.findViewById(R.id.tv);
+        ImageView imageView = snackview.findViewById(R.id.image);
+        TextView textViewOne = snackview.findViewById(R.id.tv);
         textViewOne.setText(message);
         textViewOne.setGravity(Gravity.CENTER);
         textViewOne.setTextColor(Color.WHITE);

@@ -65,16 +65,16 @@ public class gasbill extends Fragment {
     private void ShowSnackbar(String message) {
         final Snackbar snackbar = Snackbar.make(snackbarContainer, "", Snackbar.LENGTH_LONG);
         final Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView tv = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView tv = layout.findViewById(R.id.snackbar_text);
         tv.setVisibility(View.INVISIBLE);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View snackview = inflater.inflate(R.layout.snackbar_custom, null);
 
-        ImageView imageView = (ImageView) snackview.findViewById(R.id.image);
+        ImageView imageView = snackview.findViewById(R.id.image);
 
 
-        TextView textView = (TextView) snackview.findViewById(R.id.tv);
+        TextView textView = snackview.findViewById(R.id.tv);
         textView.setText(message);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
@@ -100,11 +100,11 @@ public class gasbill extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_gas, container, false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
 
-        operatorSpinner = (Spinner) rootView.findViewById(R.id.operator);
-        snackbarContainer = (RelativeLayout) rootView.findViewById(R.id.rl);
-        submitButton = (Button) rootView.findViewById(R.id.submit);
-        consumerNumberInput=(EditText) rootView.findViewById(R.id.consmer_no);
-        amountInput=(EditText) rootView.findViewById(R.id.amount);
+        operatorSpinner = rootView.findViewById(R.id.operator);
+        snackbarContainer = rootView.findViewById(R.id.rl);
+        submitButton = rootView.findViewById(R.id.submit);
+        consumerNumberInput=rootView.findViewById(R.id.consmer_no);
+        amountInput=rootView.findViewById(R.id.amount);
 
         loader=new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         db=new DB(getContext());

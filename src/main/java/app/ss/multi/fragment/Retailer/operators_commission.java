@@ -81,13 +81,13 @@ public class operators_commission extends Fragment
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout)snackbar.getView();
         // Hide the default snackbar text and show the custom layout instead
-        TextView fakeTextView = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView fakeTextView = layout.findViewById(R.id.snackbar_text);
         // Hides the snackbar's own text so only the custom view added at index 0 shows.
         fakeTextView.setVisibility(View.INVISIBLE);
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View viewToast = layoutInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView relativeLayout=(ImageView) viewToast.findViewById(R.id.image);
-        TextView textView = (TextView) viewToast.findViewById(R.id.tv);
+        ImageView relativeLayout=viewToast.findViewById(R.id.image);
+        TextView textView = viewToast.findViewById(R.id.tv);
         textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
@@ -299,10 +299,10 @@ public class operators_commission extends Fragment
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
 
 
-        recyclerView= (RecyclerView) rootView.findViewById(R.id.rv);
-        fromDateInput=(EditText) rootView.findViewById(R.id.from_);
-        toDateInput=(EditText) rootView.findViewById(R.id.to_);
-        searchLayout=(LinearLayout) rootView.findViewById(R.id.search);
+        recyclerView= rootView.findViewById(R.id.rv);
+        fromDateInput=rootView.findViewById(R.id.from_);
+        toDateInput=rootView.findViewById(R.id.to_);
+        searchLayout=rootView.findViewById(R.id.search);
 
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 

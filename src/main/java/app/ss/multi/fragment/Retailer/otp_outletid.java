@@ -61,12 +61,12 @@ public class otp_outletid extends Fragment
         Snackbar snackbar = Snackbar.make(snackbarParent, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout)snackbar.getView();
         // Hide the default snackbar text and show the custom layout instead
-        TextView fakeTextView = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView fakeTextView = layout.findViewById(R.id.snackbar_text);
         fakeTextView.setVisibility(View.INVISIBLE);
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View viewToast = layoutInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView relativeLayout=(ImageView) viewToast.findViewById(R.id.image);
-        TextView textView = (TextView) viewToast.findViewById(R.id.tv);
+        ImageView relativeLayout=viewToast.findViewById(R.id.image);
+        TextView textView = viewToast.findViewById(R.id.tv);
         textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
@@ -277,10 +277,10 @@ public class otp_outletid extends Fragment
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
 
 
-        otpInput=(EditText) rootView.findViewById(R.id.otp);
-        submitButton=(Button) rootView.findViewById(R.id.submit_login);
-        resendButton=(ImageView) rootView.findViewById(R.id.resend);
-        snackbarParent=(RelativeLayout) rootView.findViewById(R.id.rl);
+        otpInput=rootView.findViewById(R.id.otp);
+        submitButton=rootView.findViewById(R.id.submit_login);
+        resendButton=rootView.findViewById(R.id.resend);
+        snackbarParent=rootView.findViewById(R.id.rl);
 
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 

@@ -57,14 +57,14 @@ public class otp_remitter extends Fragment
         Snackbar snackbar = Snackbar.make(snackbarAnchor, "", Snackbar.LENGTH_LONG);
 
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         // INVISIBLE rather than GONE, so the hidden text still takes up its space in the bar's
         // layout.
         textView.setVisibility(View.INVISIBLE);
 
         View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
@@ -86,9 +86,9 @@ public class otp_remitter extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.remitter_otp,container,false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
-        otpField = (EditText) rootView.findViewById(R.id.otp);
-        submitButton = (Button) rootView.findViewById(R.id.submit_login);
-        snackbarAnchor = (RelativeLayout) rootView.findViewById(R.id.rl);
+        otpField = rootView.findViewById(R.id.otp);
+        submitButton = rootView.findViewById(R.id.submit_login);
+        snackbarAnchor = rootView.findViewById(R.id.rl);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         // These values are read once, when the view is created. A missing key gives null, and
         // org.json's put with a null value leaves that field out of the request.

@@ -71,12 +71,12 @@ public class postpaid extends Fragment {
         Snackbar snackbar = Snackbar.make(snackbarAnchor, "", Snackbar.LENGTH_LONG);
 
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
 
         View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
@@ -99,11 +99,11 @@ public class postpaid extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_postpaid,container,false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
-        operatorSpinner =(Spinner) rootView.findViewById(R.id.operator);
-        snackbarAnchor = (RelativeLayout) rootView.findViewById(R.id.rl);
-        submitButton = (Button) rootView.findViewById(R.id.submit);
-        numberField = (EditText) rootView.findViewById(R.id.number);
-        amountField = (EditText) rootView.findViewById(R.id.amount);
+        operatorSpinner =rootView.findViewById(R.id.operator);
+        snackbarAnchor = rootView.findViewById(R.id.rl);
+        submitButton = rootView.findViewById(R.id.submit);
+        numberField = rootView.findViewById(R.id.number);
+        amountField = rootView.findViewById(R.id.amount);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         database = new DB(getContext());
         deviceId = Utils.getDeviceID(getContext());

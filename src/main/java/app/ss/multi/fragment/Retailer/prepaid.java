@@ -81,12 +81,12 @@ public class prepaid extends Fragment {
     private void ShowSnackbar(String message) {
         Snackbar snackbar = Snackbar.make(snackbarParent, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(message);                                       //Change text
         textViewTop.setGravity(Gravity.CENTER);                             //Change text gravity center
         textViewTop.setTextColor(Color.WHITE);                              //Change text color
@@ -242,8 +242,8 @@ public class prepaid extends Fragment {
         mobileInput = rootView.findViewById(R.id.number);
         amount = rootView.findViewById(R.id.amount);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        browseButton = (Button) rootView.findViewById(R.id.browse);
-        offerButton = (Button) rootView.findViewById(R.id.our_offer);
+        browseButton = rootView.findViewById(R.id.browse);
+        offerButton = rootView.findViewById(R.id.our_offer);
 
         database = new DB(getContext());
         deviceId = Utils.getDeviceID(getContext());

@@ -59,12 +59,12 @@ public class remitter_number extends Fragment {
     private void ShowSnackbar(String message) {
         Snackbar snackbar = Snackbar.make(snackbarParent, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(message);                                       //Change text
         textViewTop.setGravity(Gravity.CENTER);                             //Change text gravity center
         textViewTop.setTextColor(Color.WHITE);                              //Change text color
@@ -86,7 +86,7 @@ public class remitter_number extends Fragment {
         rootView = inflater.inflate(R.layout.remitter_mobile_number, container, false);
 
         mobileInput = rootView.findViewById(R.id.mobile);
-        submitButton = (Button) rootView.findViewById(R.id.submit);
+        submitButton = rootView.findViewById(R.id.submit);
         snackbarParent = rootView.findViewById(R.id.rl);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
         dashboard = (Dashboard) getActivity();

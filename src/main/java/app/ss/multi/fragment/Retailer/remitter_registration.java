@@ -65,12 +65,12 @@ public class remitter_registration extends Fragment {
         // inserted at index 0, so it sits ahead of the hidden one inside the snackbar layout.
         Snackbar snackbar = Snackbar.make(snackbarContainer, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textView = layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(message);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
@@ -175,12 +175,12 @@ public class remitter_registration extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.remitter_registration,container,false);
-        mobileInput = (EditText)rootView.findViewById(R.id.rem_no);
-        nameInput = (EditText)rootView.findViewById(R.id.rem_name);
-        surnameInput = (EditText)rootView.findViewById(R.id.rem_sname);
-        pincodeInput = (EditText)rootView.findViewById(R.id.rem_pin);
-        submitButton = (Button)rootView.findViewById(R.id.submit);
-        snackbarContainer = (LinearLayout)rootView.findViewById(R.id.rl);
+        mobileInput = rootView.findViewById(R.id.rem_no);
+        nameInput = rootView.findViewById(R.id.rem_name);
+        surnameInput = rootView.findViewById(R.id.rem_sname);
+        pincodeInput = rootView.findViewById(R.id.rem_pin);
+        submitButton = rootView.findViewById(R.id.submit);
+        snackbarContainer = rootView.findViewById(R.id.rl);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
         dashboard=((Dashboard)getActivity());
         dashboard.heading.setText("Money Transfer");

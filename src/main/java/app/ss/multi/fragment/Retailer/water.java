@@ -71,12 +71,12 @@ public class water extends Fragment {
     private void ShowSnackbar(String message){
         Snackbar snackbar = Snackbar.make(snackbarContainer, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textView = layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(message);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
@@ -220,11 +220,11 @@ public class water extends Fragment {
         // consmer_no and amount ids.
         rootView = inflater.inflate(R.layout.fragment_gas,container,false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
-        operatorSpinner = (Spinner) rootView.findViewById(R.id.operator);
-        snackbarContainer = (RelativeLayout) rootView.findViewById(R.id.rl);
-        submitButton = (Button) rootView.findViewById(R.id.submit);
-        consumerInput = (EditText) rootView.findViewById(R.id.consmer_no);
-        amountInput = (EditText) rootView.findViewById(R.id.amount);
+        operatorSpinner = rootView.findViewById(R.id.operator);
+        snackbarContainer = rootView.findViewById(R.id.rl);
+        submitButton = rootView.findViewById(R.id.submit);
+        consumerInput = rootView.findViewById(R.id.consmer_no);
+        amountInput = rootView.findViewById(R.id.amount);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         database = new DB(getContext());
         deviceId = Utils.getDeviceID(getContext());

@@ -175,7 +175,7 @@ public class Add_request extends Fragment {
         // carries the message instead.
         final Snackbar snackbar = Snackbar.make(rootLayout, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackBarView = (Snackbar.SnackbarLayout) snackbar.getView();
-        ((TextView) snackBarView.findViewById(R.id.snackbar_text)).setVisibility(View.INVISIBLE);
+        snackBarView.findViewById(R.id.snackbar_text).setVisibility(View.INVISIBLE);
         View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
         ImageView icon = snackView.findViewById(R.id.image);
         TextView text = snackView.findViewById(R.id.tv);

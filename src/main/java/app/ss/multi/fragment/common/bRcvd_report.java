@@ -87,13 +87,13 @@ public class bRcvd_report extends Fragment{
     private void ShowSnackbar(String data) {
         Snackbar topmargin = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snack = (Snackbar.SnackbarLayout) topmargin.getView();
-        TextView textViewSnackbar = (TextView) snack.findViewById(R.id.snackbar_text);
+        TextView textViewSnackbar = snack.findViewById(R.id.snackbar_text);
         textViewSnackbar.setVisibility(View.INVISIBLE);
 
         View custom_viewPopup = LayoutInflater.from(getContext())
                 .inflate(R.layout.snackbar_custom, null);
-        ImageView img = (ImageView) custom_viewPopup.findViewById(R.id.image);
-        TextView tv = (TextView) custom_viewPopup.findViewById(R.id.tv);
+        ImageView img = custom_viewPopup.findViewById(R.id.image);
+        TextView tv = custom_viewPopup.findViewById(R.id.tv);
         tv.setText(data);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
@@ -286,15 +286,15 @@ public class bRcvd_report extends Fragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.btransfer_report, container, false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
-        fromDateField = (EditText) rootView.findViewById(R.id.from_);
-        toDateField = (EditText) rootView.findViewById(R.id.to_);
-        scrollUpButton = (ImageView) rootView.findViewById(R.id.upward);
-        searchLayout = (LinearLayout) rootView.findViewById(R.id.search);
-        searchBar = (LinearLayout) rootView.findViewById(R.id.searchbar);
-        defaultTabButton = (Button) rootView.findViewById(R.id.defaulttab);
-        utilityTabButton = (Button) rootView.findViewById(R.id.utility);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        recyclerView = rootView.findViewById(R.id.rv);
+        fromDateField = rootView.findViewById(R.id.from_);
+        toDateField = rootView.findViewById(R.id.to_);
+        scrollUpButton = rootView.findViewById(R.id.upward);
+        searchLayout = rootView.findViewById(R.id.search);
+        searchBar = rootView.findViewById(R.id.searchbar);
+        defaultTabButton = rootView.findViewById(R.id.defaulttab);
+        utilityTabButton = rootView.findViewById(R.id.utility);
+        loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         // Resets the shared static state for this new view.
         pageIndex = 0;

@@ -50,13 +50,13 @@ public class bank_details extends Fragment {
     private void ShowSnackbar(String data) {
         Snackbar topmargin = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snack = (Snackbar.SnackbarLayout) topmargin.getView();
-        TextView textViewSnackbar = (TextView) snack.findViewById(R.id.snackbar_text);
+        TextView textViewSnackbar = snack.findViewById(R.id.snackbar_text);
         textViewSnackbar.setVisibility(View.INVISIBLE);
 
         View custom_viewPopup = LayoutInflater.from(getContext())
                 .inflate(R.layout.snackbar_custom, null);
-        ImageView img = (ImageView) custom_viewPopup.findViewById(R.id.image);
-        TextView tv = (TextView) custom_viewPopup.findViewById(R.id.tv);
+        ImageView img = custom_viewPopup.findViewById(R.id.image);
+        TextView tv = custom_viewPopup.findViewById(R.id.tv);
         tv.setText(data);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
@@ -91,10 +91,10 @@ public class bank_details extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.bank_details, container, false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
+        recyclerView = rootView.findViewById(R.id.rv);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        contentLayout=(RelativeLayout)rootView.findViewById(R.id.rl);
-        noDataLayout=(RelativeLayout)rootView.findViewById(R.id.Nodata);
+        contentLayout=rootView.findViewById(R.id.rl);
+        noDataLayout=rootView.findViewById(R.id.Nodata);
         dashboard = (Dashboard) getActivity();
         dashboard.heading.setText("Bank Details");
         dashboard.heading.setTextSize(16);

@@ -87,13 +87,13 @@ public class frag_sendpayment_request extends Fragment {
         // Replaces the SERIF default typeface for the whole activity before the views are used.
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
         pageIndex = 0;
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
-        addRequestButton = (ImageView) rootView.findViewById(R.id.add_request);
-        defaultTabButton = (Button) rootView.findViewById(R.id.defaulttab);
-        utilityTabButton = (Button) rootView.findViewById(R.id.utility);
-        upwardButton = (ImageView) rootView.findViewById(R.id.upward);
+        recyclerView = rootView.findViewById(R.id.rv);
+        addRequestButton = rootView.findViewById(R.id.add_request);
+        defaultTabButton = rootView.findViewById(R.id.defaulttab);
+        utilityTabButton = rootView.findViewById(R.id.utility);
+        upwardButton = rootView.findViewById(R.id.upward);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        loadItemsLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        loadItemsLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
         preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId = preferences.getString("userId", null);
         tokenNumber = preferences.getString("tokenNumber", null);
@@ -228,14 +228,14 @@ public class frag_sendpayment_request extends Fragment {
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
 
         //Snackbar Text view
-        TextView txtview_snackbar = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView txtview_snackbar = layout.findViewById(R.id.snackbar_text);
         txtview_snackbar.setVisibility(View.INVISIBLE);
 
         //Snackbar custom layout
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view_snackbar = inflater.inflate(R.layout.snackbar_custom, null);
-        ImageView imageView = (ImageView) view_snackbar.findViewById(R.id.image);
-        TextView textView = (TextView) view_snackbar.findViewById(R.id.tv);
+        ImageView imageView = view_snackbar.findViewById(R.id.image);
+        TextView textView = view_snackbar.findViewById(R.id.tv);
         textView.setText(message);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);

@@ -94,15 +94,15 @@ public class ledger_report_ extends Fragment {
         //Set Font Style
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
 
-        tabLayout = (LinearLayout) rootView.findViewById(R.id.tab);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
-        fromDateInput = (EditText) rootView.findViewById(R.id.from_);
-        toDateInput = (EditText) rootView.findViewById(R.id.to_);
-        searchButton = (LinearLayout) rootView.findViewById(R.id.search);
-        searchBar = (LinearLayout) rootView.findViewById(R.id.searchbar);
-        defaultTabButton = (Button) rootView.findViewById(R.id.defaulttab);
-        utilityTabButton = (Button) rootView.findViewById(R.id.utility);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        tabLayout = rootView.findViewById(R.id.tab);
+        recyclerView = rootView.findViewById(R.id.rv);
+        fromDateInput = rootView.findViewById(R.id.from_);
+        toDateInput = rootView.findViewById(R.id.to_);
+        searchButton = rootView.findViewById(R.id.search);
+        searchBar = rootView.findViewById(R.id.searchbar);
+        defaultTabButton = rootView.findViewById(R.id.defaulttab);
+        utilityTabButton = rootView.findViewById(R.id.utility);
+        loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 
@@ -532,12 +532,12 @@ public class ledger_report_ extends Fragment {
         // replaced by the custom layout.
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView tv = (TextView) snackLayout.findViewById(R.id.snackbar_text);
+        TextView tv = snackLayout.findViewById(R.id.snackbar_text);
         tv.setVisibility(View.INVISIBLE);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(msg);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);

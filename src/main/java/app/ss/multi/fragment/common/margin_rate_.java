@@ -67,11 +67,11 @@ import org.json.JSONObject;
     public View onCreateView(LayoutInflater inflater,   @Nullable ViewGroup container,@Nullable Bundle savedInstanceState ) {
         rootView = inflater.inflate(R.layout.commission_rate, container, false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
+        recyclerView = rootView.findViewById(R.id.rv);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
-        noDataLayout = (RelativeLayout) rootView.findViewById(R.id.Nodata);
-        scrollUpButton = (ImageView) rootView.findViewById(R.id.upward);
+        contentLayout = rootView.findViewById(R.id.rl);
+        noDataLayout = rootView.findViewById(R.id.Nodata);
+        scrollUpButton = rootView.findViewById(R.id.upward);
         dashboard = (Dashboard) getActivity();
         // The heading belongs to the Dashboard activity, so each fragment sets its own title when
         // it is shown.
@@ -112,14 +112,14 @@ import org.json.JSONObject;
     private void ShowSnackbar(String text) {
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         // The default text is hidden so that only the custom view's text is visible.
         textView.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
+        ImageView image = snackView.findViewById(R.id.image);
         TextView textViewTop
-                = (TextView) snackView.findViewById(R.id.tv);
+                = snackView.findViewById(R.id.tv);
         textViewTop.setText(text);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);

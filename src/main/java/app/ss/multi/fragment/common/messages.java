@@ -75,10 +75,10 @@ public class messages extends Fragment {
         ReplaceFont.ReplaceDefaultFont(getContext(), "SERIF", "fonts/open-sans.regular.ttf");
         // Resetting to 0 makes a recreated view start again from the first page.
         pageIndex=0;
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
+        recyclerView = rootView.findViewById(R.id.rv);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
+        loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        contentLayout = rootView.findViewById(R.id.rl);
 
         dashboard = (Dashboard) getActivity();
         preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
@@ -112,9 +112,9 @@ public class messages extends Fragment {
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
+        ImageView image = snackView.findViewById(R.id.image);
         TextView textViewTop
-                = (TextView) snackView.findViewById(R.id.tv);
+                = snackView.findViewById(R.id.tv);
         textViewTop.setText(text);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);

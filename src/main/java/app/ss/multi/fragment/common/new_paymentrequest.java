@@ -1,6 +1,5 @@
 package app.ss.multi.fragment.common;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -76,15 +75,15 @@ public class new_paymentrequest extends Fragment {
         // This swaps the app-wide default SERIF typeface, not just this fragment's.
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
 
-        bankSpinner = (Spinner) rootView.findViewById(R.id.bank);
-        accountSpinner = (Spinner) rootView.findViewById(R.id.acc);
-        refNoEdit = (EditText) rootView.findViewById(R.id.ref_no);
-        amountEdit = (EditText) rootView.findViewById(R.id.amount);
-        remarkEdit = (EditText) rootView.findViewById(R.id.remark);
-        submitButton = (Button) rootView.findViewById(R.id.submit);
+        bankSpinner = rootView.findViewById(R.id.bank);
+        accountSpinner = rootView.findViewById(R.id.acc);
+        refNoEdit = rootView.findViewById(R.id.ref_no);
+        amountEdit = rootView.findViewById(R.id.amount);
+        remarkEdit = rootView.findViewById(R.id.remark);
+        submitButton = rootView.findViewById(R.id.submit);
 
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        snackbarLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
+        snackbarLayout = rootView.findViewById(R.id.rl);
         // The host activity must be a Dashboard, or this cast throws ClassCastException.
         dashboard = (Dashboard) getActivity();
         dashboard.heading.setText("Payment Request");
@@ -328,12 +327,12 @@ public class new_paymentrequest extends Fragment {
         // inserted at index 0.
         Snackbar snackbar = Snackbar.make(snackbarLayout, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textview = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textview = layout.findViewById(R.id.snackbar_text);
         textview.setVisibility(View.INVISIBLE);
         LayoutInflater nflater = LayoutInflater.from(getContext());
         View snackView = nflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(data);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);

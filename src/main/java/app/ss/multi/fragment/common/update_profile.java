@@ -229,12 +229,12 @@ public class update_profile extends Fragment {
     private void ShowSnackbar(String message){
         Snackbar snackbar= Snackbar.make(dashboard.cl,"",Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout=(Snackbar.SnackbarLayout)snackbar.getView();
-        TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textView = layout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         LayoutInflater inflater=LayoutInflater.from(getContext());
         View snackView =inflater.inflate(R.layout.snackbar_custom,null);
-        ImageView imageView = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView imageView = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(message);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
@@ -343,19 +343,19 @@ public class update_profile extends Fragment {
         rootView = inflater.inflate(R.layout.edit_profile, container, false);
         // Replaces the default "SERIF" font for the whole activity, not just this form.
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
-        companyNameInput=(EditText)rootView.findViewById(R.id.fname);
-        lastNameInput=(EditText)rootView.findViewById(R.id.lname);
-        mobileInput=(EditText)rootView.findViewById(R.id.mobile);
-        addressInput=(EditText)rootView.findViewById(R.id.address);
-        pinInput=(EditText)rootView.findViewById(R.id.pin);
-        submitButton=(Button)rootView.findViewById(R.id.submit);
+        companyNameInput=rootView.findViewById(R.id.fname);
+        lastNameInput=rootView.findViewById(R.id.lname);
+        mobileInput=rootView.findViewById(R.id.mobile);
+        addressInput=rootView.findViewById(R.id.address);
+        pinInput=rootView.findViewById(R.id.pin);
+        submitButton=rootView.findViewById(R.id.submit);
         loader=new CustomLoader(getContext(),android.R.style.Theme_Translucent_NoTitleBar);
-        stateSpinner=(Spinner)rootView.findViewById(R.id.state);
-        citySpinner=(Spinner)rootView.findViewById(R.id.city);
-        emailInput = (EditText) rootView.findViewById(R.id.mail_id);
-        rootLayout=(RelativeLayout)rootView.findViewById(R.id.rl);
-        linearLayout=(LinearLayout)rootView.findViewById(R.id.ll);
-        panInput=(EditText)rootView.findViewById(R.id.pan);
+        stateSpinner=rootView.findViewById(R.id.state);
+        citySpinner=rootView.findViewById(R.id.city);
+        emailInput = rootView.findViewById(R.id.mail_id);
+        rootLayout=rootView.findViewById(R.id.rl);
+        linearLayout=rootView.findViewById(R.id.ll);
+        panInput=rootView.findViewById(R.id.pan);
         emailPattern ="[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
         // The fragment must be hosted by Dashboard. The heading, balance labels and snackbar

@@ -81,7 +81,7 @@ public class Balance_transfer extends Fragment{
     private void ShowSnackbar(String name) {
         Snackbar snackbar = Snackbar.make(snackbarParent, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView textView = layout.findViewById(R.id.snackbar_text);
 
         // Hides the stock text so only the custom view's text is visible.
         textView.setVisibility(View.INVISIBLE);
@@ -89,8 +89,8 @@ public class Balance_transfer extends Fragment{
         LayoutInflater inflater = LayoutInflater.from(getContext());
         @SuppressLint("InflateParams") View snackView = inflater.inflate(R.layout.snackbar_custom, null);
 
-        ImageView posimg = (ImageView) snackView.findViewById(R.id.image);
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
+        ImageView posimg = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(name);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
@@ -218,17 +218,17 @@ public class Balance_transfer extends Fragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.balance_transfer,container,false);
 	 ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
-        mobileInput = (AutoCompleteTextView) rootView.findViewById(R.id.mobile);
-        amountInput = (EditText) rootView.findViewById(R.id.amount);
-        remarkInput = (EditText) rootView.findViewById(R.id.remark);
-        submitButton = (Button) rootView.findViewById(R.id.submit);
+        mobileInput = rootView.findViewById(R.id.mobile);
+        amountInput = rootView.findViewById(R.id.amount);
+        remarkInput = rootView.findViewById(R.id.remark);
+        submitButton = rootView.findViewById(R.id.submit);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        snackbarParent = (RelativeLayout) rootView.findViewById(R.id.rl);
+        snackbarParent = rootView.findViewById(R.id.rl);
 
-        defaultTab = (Button) rootView.findViewById(R.id.defaulttab);
-        utilityTab = (Button) rootView.findViewById(R.id.utility);
-        commissionInput = (EditText) rootView.findViewById(R.id.cmssn);
-        commissionLabel = (TextView)rootView.findViewById(R.id.c_tv);
+        defaultTab = rootView.findViewById(R.id.defaulttab);
+        utilityTab = rootView.findViewById(R.id.utility);
+        commissionInput = rootView.findViewById(R.id.cmssn);
+        commissionLabel = rootView.findViewById(R.id.c_tv);
 
         // The screen opens on the default tab. tabType must match the highlighted button because
         // submit branches on it.

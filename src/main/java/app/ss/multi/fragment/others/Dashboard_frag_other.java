@@ -77,17 +77,17 @@ public class Dashboard_frag_other extends Fragment {
         rootView = inflater.inflate(R.layout.dashboard_other_new,container,false);
 	 ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
 
-        viewFlipper = (ViewFlipper) rootView.findViewById(R.id.viewflipper);
+        viewFlipper = rootView.findViewById(R.id.viewflipper);
 
-        revertLayout = (RelativeLayout) rootView.findViewById(R.id.revert);
-        transferReportLayout = (RelativeLayout) rootView.findViewById(R.id.transfer_report);
-        sendBalanceLayout = (RelativeLayout) rootView.findViewById(R.id.send_balance);
-        userListLayout = (RelativeLayout) rootView.findViewById(R.id.user_list);
-        sendRequestLayout = (RelativeLayout) rootView.findViewById(R.id.send_req);
-        addUserLayout = (RelativeLayout) rootView.findViewById(R.id.add_user);
-        accountReportLayout = (RelativeLayout) rootView.findViewById(R.id.acc_report);
-        memberReportLayout = (RelativeLayout) rootView.findViewById(R.id.mem_report);
-        creditLayout = (RelativeLayout) rootView.findViewById(R.id.credit);
+        revertLayout = rootView.findViewById(R.id.revert);
+        transferReportLayout = rootView.findViewById(R.id.transfer_report);
+        sendBalanceLayout = rootView.findViewById(R.id.send_balance);
+        userListLayout = rootView.findViewById(R.id.user_list);
+        sendRequestLayout = rootView.findViewById(R.id.send_req);
+        addUserLayout = rootView.findViewById(R.id.add_user);
+        accountReportLayout = rootView.findViewById(R.id.acc_report);
+        memberReportLayout = rootView.findViewById(R.id.mem_report);
+        creditLayout = rootView.findViewById(R.id.credit);
 
         dashboard = (Dashboard) getActivity();
         // Restores the app name and larger heading size that other screens, such as Send Balance,

@@ -69,15 +69,15 @@ public class add_member extends Fragment {
         this.rootView = inflater.inflate(R.layout.add_user, container, false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
 
-        nameField = (EditText) rootView.findViewById(R.id.name);
-        mobileField = (EditText) rootView.findViewById(R.id.mobile);
-        addressField = (EditText) rootView.findViewById(R.id.address);
-        pinField = (EditText) rootView.findViewById(R.id.pin);
+        nameField = rootView.findViewById(R.id.name);
+        mobileField = rootView.findViewById(R.id.mobile);
+        addressField = rootView.findViewById(R.id.address);
+        pinField = rootView.findViewById(R.id.pin);
 
-        submitButton = (Button) rootView.findViewById(R.id.submit);
+        submitButton = rootView.findViewById(R.id.submit);
 
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
+        rootLayout = rootView.findViewById(R.id.rl);
 
         // The key "authoKey" must match the one used wherever the preference is written. A missing
         // key yields null, and org.json drops a key whose value is null from the request body.
@@ -155,13 +155,13 @@ public class add_member extends Fragment {
 
         final Snackbar snackbar = Snackbar.make(rootLayout, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackBar_layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackBar_layout.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = snackBar_layout.findViewById(android.support.design.R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         final View snackbarView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
 
 
-        ImageView mImageViewevent = (ImageView) snackbarView.findViewById(R.id.image);
-        TextView mTextViewheader = (TextView) snackbarView.findViewById(R.id.tv);
+        ImageView mImageViewevent = snackbarView.findViewById(R.id.image);
+        TextView mTextViewheader = snackbarView.findViewById(R.id.tv);
         mTextViewheader.setText(text);
         mTextViewheader.setGravity(Gravity.CENTER);
         mTextViewheader.setTextColor(Color.WHITE);

@@ -116,15 +116,15 @@ public class bTransfer_report extends Fragment {
         this.rootView = inflater.inflate(R.layout.btransfer_report, container, false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF",  "fonts/open-sans.regular.ttf");
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
-        fromDateField = (EditText) rootView.findViewById(R.id.from_);
-        toDateField = (EditText) rootView.findViewById(R.id.to_);
-        scrollToTopButton = (ImageView) rootView.findViewById(R.id.upward);
-        searchButton = (LinearLayout) rootView.findViewById(R.id.search);
-        searchBar = (LinearLayout) rootView.findViewById(R.id.searchbar);
-        defaultTabButton = (Button) rootView.findViewById(R.id.defaulttab);
-        utilityTabButton = (Button) rootView.findViewById(R.id.utility);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        recyclerView = rootView.findViewById(R.id.rv);
+        fromDateField = rootView.findViewById(R.id.from_);
+        toDateField = rootView.findViewById(R.id.to_);
+        scrollToTopButton = rootView.findViewById(R.id.upward);
+        searchButton = rootView.findViewById(R.id.search);
+        searchBar = rootView.findViewById(R.id.searchbar);
+        defaultTabButton = rootView.findViewById(R.id.defaulttab);
+        utilityTabButton = rootView.findViewById(R.id.utility);
+        loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 
@@ -548,13 +548,13 @@ public class bTransfer_report extends Fragment {
         // Anchored to the Dashboard's view dashboard.cl rather than this fragment's layout.
         final Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackBar_layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackBar_layout.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = snackBar_layout.findViewById(android.support.design.R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         final View snackbarView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
 
 
-        ImageView mImageViewevent = (ImageView) snackbarView.findViewById(R.id.image);
-        TextView mTextViewheader = (TextView) snackbarView.findViewById(R.id.tv);
+        ImageView mImageViewevent = snackbarView.findViewById(R.id.image);
+        TextView mTextViewheader = snackbarView.findViewById(R.id.tv);
         mTextViewheader.setText(text);
         mTextViewheader.setGravity(Gravity.CENTER);
         mTextViewheader.setTextColor(Color.WHITE);

@@ -56,7 +56,7 @@ public class complain_other extends Fragment {
     private void ShowSnackbar(String text) {
         Snackbar snackbar = Snackbar.make(rootLayout, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
         ImageView imageView = snackView.findViewById(R.id.image);

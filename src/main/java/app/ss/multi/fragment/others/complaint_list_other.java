@@ -81,7 +81,7 @@ public class complaint_list_other extends Fragment {
         try {
             Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
             Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-            TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
             textView.setVisibility(View.INVISIBLE);
             View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
             ImageView imageView = snackView.findViewById(R.id.image);

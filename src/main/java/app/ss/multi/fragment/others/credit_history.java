@@ -84,13 +84,13 @@ public class credit_history extends Fragment {
         // pageNumber is static and shared by every instance, so it is reset each time the view is
         // built.
         pageNumber = 0;
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
-        backgroundImage = (ImageView) rootView.findViewById(R.id.img_bg);
+        recyclerView = rootView.findViewById(R.id.rv);
+        backgroundImage = rootView.findViewById(R.id.img_bg);
 
         // for search
-        searchView = (AutoCompleteTextView) rootView.findViewById(R.id.searchview);
-        searchIcon = (ImageView) rootView.findViewById(R.id.search_icon);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        searchView = rootView.findViewById(R.id.searchview);
+        searchIcon = rootView.findViewById(R.id.search_icon);
+        loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
         // items lives on the fragment instance, which can outlive its view, so it is cleared
         // before page 0 is loaded again.
         if (items != null) items.clear();
@@ -196,12 +196,12 @@ public class credit_history extends Fragment {
         // carrying the message is inserted at index 0 instead.
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView imageViewRight = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView imageViewRight = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(text);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);

@@ -85,13 +85,13 @@ public class frag_receivedpayment_request_other extends Fragment {
     private void ShowSnackbar(String Message) {
         final Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
 
         View snack_view = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView imageView = (ImageView) snack_view.findViewById(R.id.image);
+        ImageView imageView = snack_view.findViewById(R.id.image);
 
-        TextView tv = (TextView) snack_view.findViewById(R.id.tv);
+        TextView tv = snack_view.findViewById(R.id.tv);
 
         tv.setText(Message);
         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -287,14 +287,14 @@ public class frag_receivedpayment_request_other extends Fragment {
         // The counter is reset together with the cleared list below, so a recreated view starts
         // again from page 0.
         pageIndex = 0;
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
-        addRequestButton = (ImageView) rootView.findViewById(R.id.add_request);
+        recyclerView = rootView.findViewById(R.id.rv);
+        addRequestButton = rootView.findViewById(R.id.add_request);
         loader=new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        relativeLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
-        defaultTabButton = (Button) rootView.findViewById(R.id.defaulttab);
-        utilityTabButton = (Button) rootView.findViewById(R.id.utility);
-        upwardButton = (ImageView) rootView.findViewById(R.id.upward);
-        loadItemsLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        relativeLayout = rootView.findViewById(R.id.rl);
+        defaultTabButton = rootView.findViewById(R.id.defaulttab);
+        utilityTabButton = rootView.findViewById(R.id.utility);
+        upwardButton = rootView.findViewById(R.id.upward);
+        loadItemsLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 
         defaultTabButton.setBackgroundResource(R.color.button_color);
         defaultTabButton.setTextColor(getResources().getColor(R.color.white));

@@ -81,12 +81,12 @@ public class frag_transfer_report extends Fragment {
     {
         Snackbar snack=Snackbar.make(dashboard.cl,"",Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout)snack.getView();
-        TextView tv = (TextView)layout.findViewById(R.id.snackbar_text);
+        TextView tv = layout.findViewById(R.id.snackbar_text);
         tv.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom,null);
-        ImageView imageView = (ImageView)snackView.findViewById(R.id.image);
-        TextView txt=(TextView)snackView.findViewById(R.id.tv);
+        ImageView imageView = snackView.findViewById(R.id.image);
+        TextView txt=snackView.findViewById(R.id.tv);
         txt.setText(message);
         txt.setGravity(Gravity.CENTER);
         txt.setTextColor(Color.WHITE);
@@ -365,12 +365,12 @@ public class frag_transfer_report extends Fragment {
         // instance.
         pageIndex=0;
         request_for="default";
-        recyclerView=(RecyclerView)rootView.findViewById(R.id.rv);
-        defaultTabButton=(Button)rootView.findViewById(R.id.defaulttab);
-        utilityTabButton=(Button)rootView.findViewById(R.id.utility);
-        scrollUpButton=(ImageView)rootView.findViewById(R.id.upward);
+        recyclerView=rootView.findViewById(R.id.rv);
+        defaultTabButton=rootView.findViewById(R.id.defaulttab);
+        utilityTabButton=rootView.findViewById(R.id.utility);
+        scrollUpButton=rootView.findViewById(R.id.upward);
         progressLoader=new CustomLoader(getContext(),android.R.style.Theme_Translucent_NoTitleBar);
-        loadItemsLayout=(RelativeLayout)rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        loadItemsLayout=rootView.findViewById(R.id.loadItemsLayout_recyclerView);
         preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId=preferences.getString("userId",null);
         tokenNumber=preferences.getString("tokenNumber",null);

@@ -102,13 +102,13 @@ public class frag_user_list extends Fragment {
         // The static index may still hold a value from an earlier instance, so the first request
         // here always asks for page 0.
         pageIndex = 0;
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
-        searchView = (AutoCompleteTextView) rootView.findViewById(R.id.searchview);
+        recyclerView = rootView.findViewById(R.id.rv);
+        searchView = rootView.findViewById(R.id.searchview);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        listLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
-        searchIcon = (ImageView) rootView.findViewById(R.id.search_icon);
-        upwardButton = (ImageView) rootView.findViewById(R.id.upward);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        listLayout = rootView.findViewById(R.id.rl);
+        searchIcon = rootView.findViewById(R.id.search_icon);
+        upwardButton = rootView.findViewById(R.id.upward);
+        loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
         // Drops rows kept from a previous view so the first page does not append onto them.
         if (members != null) {
             members.clear();
@@ -525,13 +525,13 @@ public class frag_user_list extends Fragment {
         Snackbar snackbar = Snackbar
                 .make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView author = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView author = layout.findViewById(R.id.snackbar_text);
         author.setVisibility(View.INVISIBLE);
 
         View snackView = LayoutInflater.from(getContext())
                 .inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(msg);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);

@@ -99,12 +99,12 @@ public class member_recharge_report extends Fragment {
     private void ShowSnackbar(String msg) {
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
         View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
 
-        ImageView imageView = (ImageView) snackView.findViewById(R.id.image);
-        TextView message = (TextView) snackView.findViewById(R.id.tv);
+        ImageView imageView = snackView.findViewById(R.id.image);
+        TextView message = snackView.findViewById(R.id.tv);
         message.setText(msg);
         message.setGravity(Gravity.CENTER);
         message.setTextColor(Color.WHITE);
@@ -131,16 +131,16 @@ public class member_recharge_report extends Fragment {
         // any earlier instance.
         pageIndex = 0;
         request_for = "default";
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
-        fromDateEdit = (EditText) rootView.findViewById(R.id.from_);
-        toDateEdit = (EditText) rootView.findViewById(R.id.to_);
-        searchIcon = (ImageView) rootView.findViewById(R.id.search_icon);
-        searchView = (AutoCompleteTextView) rootView.findViewById(R.id.searchview);
-        defaultTabButton = (Button) rootView.findViewById(R.id.defaulttab);
-        utilityTabButton = (Button) rootView.findViewById(R.id.utility);
-        scrollUpButton = (ImageView) rootView.findViewById(R.id.upward);
+        recyclerView = rootView.findViewById(R.id.rv);
+        fromDateEdit = rootView.findViewById(R.id.from_);
+        toDateEdit = rootView.findViewById(R.id.to_);
+        searchIcon = rootView.findViewById(R.id.search_icon);
+        searchView = rootView.findViewById(R.id.searchview);
+        defaultTabButton = rootView.findViewById(R.id.defaulttab);
+        utilityTabButton = rootView.findViewById(R.id.utility);
+        scrollUpButton = rootView.findViewById(R.id.upward);
         progressLoader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        loadItemsLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+        loadItemsLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 
         // The fragment must be hosted by Dashboard, otherwise this cast throws ClassCastException.
         dashboard = (Dashboard) getActivity();

@@ -70,15 +70,15 @@ public class revert_balance extends Fragment {
 
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
 
-        mobileField = (AutoCompleteTextView)view.findViewById(R.id.mobile);
-        amountField=(EditText)view.findViewById(R.id.amount);
-        submitButton= (Button)view.findViewById(R.id.submit);
+        mobileField = view.findViewById(R.id.mobile);
+        amountField=view.findViewById(R.id.amount);
+        submitButton= view.findViewById(R.id.submit);
         loader = new CustomLoader(getContext(),android.R.style.Theme_Translucent_NoTitleBar);
-        snackbarLayout=(RelativeLayout)view.findViewById(R.id.rl);
-        defaultTabButton=(Button)view.findViewById(R.id.defaulttab);
-        utilityTabButton=(Button)view.findViewById(R.id.utility);
-        commissionField = (EditText)view.findViewById(R.id.cmssn);
-        commissionLabel = (TextView)view.findViewById(R.id.c_tv);
+        snackbarLayout=view.findViewById(R.id.rl);
+        defaultTabButton=view.findViewById(R.id.defaulttab);
+        utilityTabButton=view.findViewById(R.id.utility);
+        commissionField = view.findViewById(R.id.cmssn);
+        commissionLabel = view.findViewById(R.id.c_tv);
 
         // Key names must match the stored ones exactly, including "authoKey".
         preferences = getContext().getSharedPreferences("Mypreference",Context.MODE_PRIVATE);
@@ -473,15 +473,15 @@ public class revert_balance extends Fragment {
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
 
         //retrieve the default TextView.
-        TextView tv = (TextView) layout.findViewById(R.id.snackbar_text);
+        TextView tv = layout.findViewById(R.id.snackbar_text);
         // The default text is hidden rather than removed, so the custom view added below is what
         // is seen.
         tv.setVisibility(View.INVISIBLE);
 
         //inflate a custom view and add to snackbar view.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) view.findViewById(R.id.image);
-        TextView tv2 = (TextView) view.findViewById(R.id.tv);
+        ImageView image = view.findViewById(R.id.image);
+        TextView tv2 = view.findViewById(R.id.tv);
         tv2.setText(string);
         tv2.setGravity(Gravity.CENTER);
         tv2.setTextColor(Color.WHITE);
