@@ -76,8 +76,8 @@ public class Dashboard extends AppCompatActivity {
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView oldtv = layout.findViewById(R.id.snackbar_text);
         oldtv.setVisibility(View.INVISIBLE);
-        LayoutInflater tiinflater = LayoutInflater.from(getApplicationContext());
-        View snackview = tiinflater.inflate(R.layout.snackbar_custom, null);
+        LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+        View snackview = inflater.inflate(R.layout.snackbar_custom, null);
         ImageView img = snackview.findViewById(R.id.image);
         TextView textViewTop = snackview.findViewById(R.id.tv);
         textViewTop.setText(result);
@@ -415,10 +415,10 @@ public class Dashboard extends AppCompatActivity {
 
 
 
-        float abc = Float.parseFloat(currentBalance);
-        balance.setText(String.format("%.2f",abc));
-        float abcd = Float.parseFloat(utilityBalance);
-        ubalance.setText(String.format("%.2f",abcd));
+        float currentBalanceAmount = Float.parseFloat(currentBalance);
+        balance.setText(String.format("%.2f",currentBalanceAmount));
+        float utilityBalanceAmount = Float.parseFloat(utilityBalance);
+        ubalance.setText(String.format("%.2f",utilityBalanceAmount));
 
         balanceLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,8 +56,8 @@ public class operator_code extends Fragment {
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflaterer, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflaterer.inflate(R.layout.commission_rate, container, false);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.commission_rate, container, false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/open-sans.regular.ttf");
         recyclerView = rootView.findViewById(R.id.rv);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);

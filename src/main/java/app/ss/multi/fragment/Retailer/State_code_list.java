@@ -35,8 +35,8 @@ public class State_code_list extends Fragment {
     Browse_Plans browsePlans;
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflaterer, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView=inflaterer.inflate(R.layout.state_code, container,false);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView=inflater.inflate(R.layout.state_code, container,false);
         // The host activity must be a Browse_Plans, or this cast throws ClassCastException.
         browsePlans=(Browse_Plans)getActivity();
         browsePlans.toolbar.setVisibility(View.GONE);

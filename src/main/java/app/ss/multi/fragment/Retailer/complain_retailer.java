@@ -86,7 +86,7 @@ String userId, tokenNumber, authKey, rechargeId;
                 if(connected)
                 {
               loader.show();
-              comlain();
+              complain();
                 }
                 else
                 {
@@ -137,7 +137,7 @@ String userId, tokenNumber, authKey, rechargeId;
     * Sends {"Multi": {userId, rechargeId, complain, tokenNumber}} with the auth key in the
     * "Authentication" header. A JSONException is only printed, and the request still goes out.
     */
-   private void comlain()
+   private void complain()
     {
     JSONObject jsonObject=new JSONObject();
     JSONObject jsonObject1=new JSONObject();

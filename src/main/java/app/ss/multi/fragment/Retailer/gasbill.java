@@ -195,11 +195,11 @@ public class gasbill extends Fragment {
         {
             for(int i=0;i<rs.getCount();i++)
             {
-                HashMap<String,String> hsp=new HashMap<>();
-                hsp.put("operatorId",rs.getString(rs.getColumnIndex(DB.Table.Name.operatorId.toString())));
-                hsp.put("operatorName",rs.getString(rs.getColumnIndex(DB.Table.Name.operatorName.toString())));
-                hsp.put("imgUrl",rs.getString(rs.getColumnIndex(DB.Table.Name.imgUrl.toString())));
-                operator_list.add(hsp);
+                HashMap<String,String> map=new HashMap<>();
+                map.put("operatorId",rs.getString(rs.getColumnIndex(DB.Table.Name.operatorId.toString())));
+                map.put("operatorName",rs.getString(rs.getColumnIndex(DB.Table.Name.operatorName.toString())));
+                map.put("imgUrl",rs.getString(rs.getColumnIndex(DB.Table.Name.imgUrl.toString())));
+                operator_list.add(map);
                 rs.moveToNext();
             }
         }

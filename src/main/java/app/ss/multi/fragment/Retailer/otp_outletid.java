@@ -114,7 +114,7 @@ public class otp_outletid extends Fragment
                                 String r=jsonObject.getString("response");
                                 // Read before branching so both outcomes can show it. A missing
                                 // Message throws, and nothing is shown.
-                                String rr=jsonObject.getString("Message");
+                                String msg=jsonObject.getString("Message");
 
                                 if(r.equals("Success"))
                                 {
@@ -138,7 +138,7 @@ public class otp_outletid extends Fragment
                                 loader.cancel();
                                 try
                                 {
-                                    ShowSnackbar(rr);
+                                    ShowSnackbar(msg);
                                 }
                                 catch (Exception e)
                                 {
@@ -199,7 +199,7 @@ public class otp_outletid extends Fragment
                             {
                                 JSONObject jsonObject = new JSONObject(response.toString()).getJSONObject("Multi");
                                 String r=jsonObject.getString("response");
-                                String rr=jsonObject.getString("Message");
+                                String msg=jsonObject.getString("Message");
 
                                 if(r.equals("Success"))
                                 {
@@ -208,7 +208,7 @@ public class otp_outletid extends Fragment
                                         // Shown first, so the message still appears when outletId
                                         // is absent. In that case nothing is saved, no screen
                                         // change happens and the catch closes the loader.
-                                        ShowSnackbar(rr);
+                                        ShowSnackbar(msg);
 
                                         String outletId=jsonObject.getString("outletId");
                                         preferences.edit().putString("outletId",outletId).commit();
@@ -239,7 +239,7 @@ public class otp_outletid extends Fragment
                                     loader.cancel();
                                     try
                                     {
-                                        ShowSnackbar(rr);
+                                        ShowSnackbar(msg);
                                     }
                                     catch (Exception e)
                                     {

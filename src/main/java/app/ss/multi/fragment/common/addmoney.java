@@ -200,10 +200,10 @@ public class addmoney extends Fragment {
                                     // A chooser lets the user pick among installed apps that
                                     // handle the upi link, rather than going straight to a default
                                     // handler.
-                                    Intent spareChooser = Intent.createChooser(upiPayIntent, "Add Money with...");
+                                    Intent chooser = Intent.createChooser(upiPayIntent, "Add Money with...");
                                     // Started from the fragment, so the result comes back to this
                                     // fragment with UPI_PAYMENT_REQUEST_CODE.
-                                    startActivityForResult(spareChooser, UPI_PAYMENT_REQUEST_CODE, null);
+                                    startActivityForResult(chooser, UPI_PAYMENT_REQUEST_CODE, null);
                                 } else if (status.contentEquals("Fail")) {
                                     loader.cancel();
                                     String Message = Obj.getString("Message");

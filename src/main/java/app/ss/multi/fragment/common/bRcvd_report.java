@@ -139,8 +139,8 @@ public class bRcvd_report extends Fragment{
                             // A response without "Multi" adds nothing, but loading is still
                             // re-enabled below.
                             if (response.has("Multi")) {
-                                JSONObject joe = new JSONObject(response.toString());
-                                JSONObject inner = joe.getJSONObject("Multi");
+                                JSONObject jsonObject = new JSONObject(response.toString());
+                                JSONObject inner = jsonObject.getJSONObject("Multi");
                                 String responsecheck = inner.getString("response");
                                 if (responsecheck.equals("Success")) {
                                     JSONArray ja = inner.getJSONArray("data");
@@ -156,11 +156,11 @@ public class bRcvd_report extends Fragment{
                                     // Each page is appended, so the list holds every page fetched
                                     // since the last clear.
                                     for (int i = 0; i < ja.length(); i++) {
-                                        JSONObject joetracsaction = ja.getJSONObject(i);
+                                        JSONObject transaction = ja.getJSONObject(i);
                                         HashMap<String, String> map = new HashMap<>();
-                                        map.put("transferAmount", joetracsaction.getString("transferAmount"));
-                                        map.put("addDate", joetracsaction.getString("addDate"));
-                                        map.put("companyName", joetracsaction.getString("companyName"));
+                                        map.put("transferAmount", transaction.getString("transferAmount"));
+                                        map.put("addDate", transaction.getString("addDate"));
+                                        map.put("companyName", transaction.getString("companyName"));
                                         reportItems.add(map);
                                     }
                                     // Rebuilt even when the list is empty, so a search with no

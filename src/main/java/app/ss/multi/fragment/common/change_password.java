@@ -62,7 +62,7 @@ public class change_password extends Fragment {
         textView.setVisibility(View.INVISIBLE);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View snackbarView = inflater.inflate(R.layout.snackbar_custom, null);
-        ImageView imageViewe = snackbarView.findViewById(R.id.image);
+        ImageView image = snackbarView.findViewById(R.id.image);
         TextView textViewTop = snackbarView.findViewById(R.id.tv);
         textViewTop.setText(text);
         textViewTop.setGravity(Gravity.CENTER);

@@ -180,11 +180,11 @@ import org.json.JSONObject;
                                     // are never handed to an adapter.
                                     for (int k = 0; k < jsonArray.length(); k++) {
 
-                                        JSONObject obj_band = jsonArray.getJSONObject(k);
+                                        JSONObject item = jsonArray.getJSONObject(k);
                                         HashMap<String, String> map = new HashMap<>();
-                                        map.put("commissionPercentage", obj_band.getString("commissionPercentage"));
-                                        map.put("operatorName", obj_band.getString("operatorName"));
-                                        map.put("amountType", obj_band.getString("amountType"));
+                                        map.put("commissionPercentage", item.getString("commissionPercentage"));
+                                        map.put("operatorName", item.getString("operatorName"));
+                                        map.put("amountType", item.getString("amountType"));
                                         items.add(map);
 
 

@@ -166,11 +166,11 @@ public class messages extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f",Float.parseFloat(res_json.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(res_json.getString("utilityBalance").toString())));
                                     for (int k = 0; k < jsonArray.length(); k++) {
-                                        JSONObject obj_band = jsonArray.getJSONObject(k);
+                                        JSONObject item = jsonArray.getJSONObject(k);
                                         HashMap<String, String> map = new HashMap<>();
-                                        map.put("notificationId", obj_band.getString("notificationId"));
-                                        map.put("notification", obj_band.getString("notification"));
-                                        map.put("addDate", obj_band.getString("addDate"));
+                                        map.put("notificationId", item.getString("notificationId"));
+                                        map.put("notification", item.getString("notification"));
+                                        map.put("addDate", item.getString("addDate"));
                                         items.add(map);
                                     }
                                     // Drawn even with no rows, so the loader closes.

@@ -329,8 +329,8 @@ public class new_paymentrequest extends Fragment {
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView textview = layout.findViewById(R.id.snackbar_text);
         textview.setVisibility(View.INVISIBLE);
-        LayoutInflater nflater = LayoutInflater.from(getContext());
-        View snackView = nflater.inflate(R.layout.snackbar_custom, null);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        View snackView = inflater.inflate(R.layout.snackbar_custom, null);
         ImageView image = snackView.findViewById(R.id.image);
         TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(data);

@@ -89,7 +89,7 @@ public class Balance_transfer extends Fragment{
         LayoutInflater inflater = LayoutInflater.from(getContext());
         @SuppressLint("InflateParams") View snackView = inflater.inflate(R.layout.snackbar_custom, null);
 
-        ImageView posimg = snackView.findViewById(R.id.image);
+        ImageView image = snackView.findViewById(R.id.image);
         TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(name);
         tv.setGravity(Gravity.CENTER);
@@ -108,16 +108,14 @@ public class Balance_transfer extends Fragment{
      */
     private void autosuggest(String search_key)
     {
-        JSONObject jsonpObject2 = null;
-
         JSONObject jsonObject2 = new JSONObject();
-        jsonpObject2 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            jsonpObject2.put("userId", userId);
-            jsonpObject2.put("searchKey", search_key);
-            jsonpObject2.put("tokenNumber", tokenNumber);
+            data.put("userId", userId);
+            data.put("searchKey", search_key);
+            data.put("tokenNumber", tokenNumber);
 
-            jsonObject2.put("Multi", jsonpObject2);
+            jsonObject2.put("Multi", data);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -162,12 +160,12 @@ public class Balance_transfer extends Fragment{
 
                                     for(int i=0;i<jsonArray.length();i++)
                                     {
-                                        JSONObject jsonobjl = jsonArray.getJSONObject(i);
+                                        JSONObject item = jsonArray.getJSONObject(i);
                                         // Both lists are appended in the same pass, so index i in
                                         // mobileNumbers and companyNames always refers to the same
                                         // result entry.
-                                        mobileNumbers.add(jsonobjl.getString("mobileNumber"));
-                                        companyNames.add(jsonobjl.getString("companyName"));
+                                        mobileNumbers.add(item.getString("mobileNumber"));
+                                        companyNames.add(item.getString("companyName"));
                                     }
 
                                     // Any exception while rebuilding the adapter is ignored, so a
@@ -392,18 +390,18 @@ public class Balance_transfer extends Fragment{
     private void transfer()
     {
         JSONObject jsonObject2 = new JSONObject();
-        JSONObject jsonpObject2 = new JSONObject();
+        JSONObject data = new JSONObject();
 
         try {
-            jsonpObject2.put("userId", userId);
-            jsonpObject2.put("transferTo",recipient);
-            jsonpObject2.put("requestId", requestId);
-            jsonpObject2.put("amount",amount);
-            jsonpObject2.put("commission",commission);
-            jsonpObject2.put("message",message);
-            jsonpObject2.put("tokenNumber", tokenNumber);
+            data.put("userId", userId);
+            data.put("transferTo",recipient);
+            data.put("requestId", requestId);
+            data.put("amount",amount);
+            data.put("commission",commission);
+            data.put("message",message);
+            data.put("tokenNumber", tokenNumber);
 
-            jsonObject2.put("Multi", jsonpObject2);
+            jsonObject2.put("Multi", data);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -507,17 +505,17 @@ public class Balance_transfer extends Fragment{
     private void utility_transfer()
     {
         JSONObject jsonObject2 = new JSONObject();
-        JSONObject jsonpObject2 = new JSONObject();
+        JSONObject data = new JSONObject();
 
         try {
-            jsonpObject2.put("userId", userId);
-            jsonpObject2.put("transferTo",recipient);
-            jsonpObject2.put("requestId", requestId);
-            jsonpObject2.put("amount",amount);
-            jsonpObject2.put("message",message);
-            jsonpObject2.put("tokenNumber", tokenNumber);
+            data.put("userId", userId);
+            data.put("transferTo",recipient);
+            data.put("requestId", requestId);
+            data.put("amount",amount);
+            data.put("message",message);
+            data.put("tokenNumber", tokenNumber);
 
-            jsonObject2.put("Multi", jsonpObject2);
+            jsonObject2.put("Multi", data);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }

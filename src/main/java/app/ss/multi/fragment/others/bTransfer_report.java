@@ -553,7 +553,7 @@ public class bTransfer_report extends Fragment {
         final View snackbarView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
 
 
-        ImageView mImageViewevent = snackbarView.findViewById(R.id.image);
+        ImageView image = snackbarView.findViewById(R.id.image);
         TextView mTextViewheader = snackbarView.findViewById(R.id.tv);
         mTextViewheader.setText(text);
         mTextViewheader.setGravity(Gravity.CENTER);

@@ -74,17 +74,17 @@ public class complain_other extends Fragment {
      * The body is wrapped under a "Multi" key. The loader shown by the click handler is cancelled
      * in both callbacks, so it closes whether the request succeeds or fails.
      */
-    private void comlain() {
+    private void complain() {
 
         JSONObject jsonBody = new JSONObject();
-        JSONObject jsonle = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            jsonle.put("userId",userId);
-            jsonle.put("rechargeId","");
-            jsonle.put("complain",complainText);
-            jsonle.put("tokenNumber", tokenNumber);
+            data.put("userId",userId);
+            data.put("rechargeId","");
+            data.put("complain",complainText);
+            data.put("tokenNumber", tokenNumber);
 
-            jsonBody.put("Multi", jsonle);
+            jsonBody.put("Multi", data);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -204,7 +204,7 @@ public class complain_other extends Fragment {
                     // the request callbacks cancel it.
                     if (Utils.isNetworkConnectedAvail(getContext())) {
                         loader.show();
-                        comlain();
+                        complain();
                     } else {
                         ShowSnackbar("No Internet Connection");
                     }

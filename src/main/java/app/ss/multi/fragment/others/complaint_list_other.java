@@ -100,13 +100,13 @@ public class complaint_list_other extends Fragment {
         // The page number is sent as a string, for example the third page is sent as "2".
         String index =  Integer.toString(pageIndex);
         JSONObject jsonBody = new JSONObject();
-        JSONObject jsonle = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            jsonle.put("userId",userId);
-            jsonle.put("index",index);
-            jsonle.put("tokenNumber", tokenNumber);
+            data.put("userId",userId);
+            data.put("index",index);
+            data.put("tokenNumber", tokenNumber);
 
-            jsonBody.put("Multi", jsonle);
+            jsonBody.put("Multi", data);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -279,8 +279,8 @@ public class frag_user_list extends Fragment {
                         loadingLayout.setVisibility(View.INVISIBLE);
                         try {
                             if (response.has("Multi")) {
-                                JSONObject deobj = new JSONObject(response.toString());
-                                JSONObject jsonObject = deobj.getJSONObject("Multi");
+                                JSONObject jsonResponse = new JSONObject(response.toString());
+                                JSONObject jsonObject = jsonResponse.getJSONObject("Multi");
                                 String msg = jsonObject.getString("response");
                                 if (msg.equals("Success")) {
                                     // Balances are stored as strings and shown with two decimals.
@@ -369,8 +369,8 @@ public class frag_user_list extends Fragment {
                                 recyclerView.getAdapter().notifyDataSetChanged();
                             }
                             if (response.has("Multi")) {
-                                JSONObject deobj = new JSONObject(response.toString());
-                                JSONObject jsonObject = deobj.getJSONObject("Multi");
+                                JSONObject jsonResponse = new JSONObject(response.toString());
+                                JSONObject jsonObject = jsonResponse.getJSONObject("Multi");
                                 String msg = jsonObject.getString("response");
                                 if (msg.equals("Success")) {
                                     preferences.edit().putString("currentBalance", jsonObject.getString("currentBalance").toString()).putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
@@ -451,8 +451,8 @@ public class frag_user_list extends Fragment {
                                     list.clear();
                                     companyNames.clear();
                                 }
-                                JSONObject deobj = new JSONObject(response.toString());
-                                JSONObject jsonObject = deobj.getJSONObject("Multi");
+                                JSONObject jsonResponse = new JSONObject(response.toString());
+                                JSONObject jsonObject = jsonResponse.getJSONObject("Multi");
                                 String msg = jsonObject.getString("response");
                                 if (msg.equals("Success")) {
                                     JSONArray st = jsonObject.getJSONArray("result");

@@ -232,14 +232,14 @@ public class revert_balance extends Fragment {
      */
     private void revert() {
         JSONObject req = new JSONObject();
-        JSONObject milk = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            milk.put("userId", userId);
-            milk.put("mobileNumber", mobileNumber);
-            milk.put("amount", amount);
-            milk.put("commission", commission);
-            milk.put("tokenNumber",tokenNumber);
-            req.put("Multi", milk);
+            data.put("userId", userId);
+            data.put("mobileNumber", mobileNumber);
+            data.put("amount", amount);
+            data.put("commission", commission);
+            data.put("tokenNumber",tokenNumber);
+            req.put("Multi", data);
             Log.d("kok---", "**" + req);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -313,13 +313,13 @@ public class revert_balance extends Fragment {
      */
     private void utility_revert() {
         JSONObject req = new JSONObject();
-        JSONObject milk = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            milk.put("userId", userId);
-            milk.put("mobileNumber", mobileNumber);
-            milk.put("amount", amount);
-            milk.put("tokenNumber",tokenNumber);
-            req.put("Multi", milk);
+            data.put("userId", userId);
+            data.put("mobileNumber", mobileNumber);
+            data.put("amount", amount);
+            data.put("tokenNumber",tokenNumber);
+            req.put("Multi", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -393,13 +393,13 @@ public class revert_balance extends Fragment {
      */
     private void autosuggest(String mobile) {
         JSONObject req = new JSONObject();
-        JSONObject milk= new JSONObject();
+        JSONObject data= new JSONObject();
 
         try {
-            milk.put("userId", userId);
-            milk.put("searchKey",mobile);
-            milk.put("tokenNumber",tokenNumber);
-            req.put("Multi",milk);
+            data.put("userId", userId);
+            data.put("searchKey",mobile);
+            data.put("tokenNumber",tokenNumber);
+            req.put("Multi",data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
