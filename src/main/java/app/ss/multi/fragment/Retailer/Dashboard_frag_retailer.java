@@ -25,8 +25,8 @@ public class Dashboard_frag_retailer extends Fragment {
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflaterer, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView=inflaterer.inflate(R.layout.dashboard_frag_retailer, container,false);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView=inflater.inflate(R.layout.dashboard_frag_retailer, container,false);
         ReplaceFont.ReplaceDefaultFont(getActivity(),"SERIF","fonts/open-sans.regular.ttf");
         prepaidLayout=rootView.findViewById(R.id.prepaid);
         postpaidLayout=rootView.findViewById(R.id.postpaid);
@@ -46,7 +46,6 @@ public class Dashboard_frag_retailer extends Fragment {
 
 
         dashboard=(Dashboard)getActivity();
-        dashboard=(Dashboard)getActivity();
         dashboard.heading.setText(getResources().getText(R.string.app_name));
         dashboard.heading.setTextSize(20);
 
@@ -59,8 +58,7 @@ public class Dashboard_frag_retailer extends Fragment {
         prepaidLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prepaid prepaidFrag = new prepaid();
-                ((Dashboard) getActivity()).load_fragment(prepaidFrag);
+                ((Dashboard) getActivity()).load_fragment(new prepaid());
             }
         });
 
@@ -69,40 +67,35 @@ public class Dashboard_frag_retailer extends Fragment {
         addMoneyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                comingsoon prepaidFrag = new comingsoon();
-                ((Dashboard) getActivity()).load_fragment(prepaidFrag);
+                ((Dashboard) getActivity()).load_fragment(new comingsoon());
             }
         });
 
         postpaidLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                postpaid prepaidFrag = new postpaid();
-                ((Dashboard) getActivity()).load_fragment(prepaidFrag);
+                ((Dashboard) getActivity()).load_fragment(new postpaid());
             }
         });
 
         dataCardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                datacard prepaidFrag = new datacard();
-                ((Dashboard) getActivity()).load_fragment(prepaidFrag);
+                ((Dashboard) getActivity()).load_fragment(new datacard());
             }
         });
 
         dthLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dth dthFrag = new dth();
-                ((Dashboard) getActivity()).load_fragment(dthFrag);
+                ((Dashboard) getActivity()).load_fragment(new dth());
             }
         });
 
         gasLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gasbill gasBillFragment = new gasbill();
-                ((Dashboard) getActivity()).load_fragment(gasBillFragment);
+                ((Dashboard) getActivity()).load_fragment(new gasbill());
             }
         });
 
@@ -110,56 +103,49 @@ public class Dashboard_frag_retailer extends Fragment {
         electricityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                electricity elctrbill = new electricity();
-                ((Dashboard) getActivity()).load_fragment(elctrbill);
+                ((Dashboard) getActivity()).load_fragment(new electricity());
             }
         });
 
         apsLayout .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                comingsoon apsFragment = new comingsoon();
-                ((Dashboard) getActivity()).load_fragment(apsFragment);
+                ((Dashboard) getActivity()).load_fragment(new comingsoon());
             }
         });
 
         flightLayout .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                comingsoon flight = new comingsoon();
-                ((Dashboard) getActivity()).load_fragment(flight);
+                ((Dashboard) getActivity()).load_fragment(new comingsoon());
             }
         });
 
         hotelLayout .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                comingsoon flight = new comingsoon();
-                ((Dashboard) getActivity()).load_fragment(flight);
+                ((Dashboard) getActivity()).load_fragment(new comingsoon());
             }
         });
 
         busLayout .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                comingsoon bus = new comingsoon();
-                ((Dashboard) getActivity()).load_fragment(bus);
+                ((Dashboard) getActivity()).load_fragment(new comingsoon());
             }
         });
 
         landlineLayout .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                comingsoon landline = new comingsoon();
-                ((Dashboard) getActivity()).load_fragment(landline);
+                ((Dashboard) getActivity()).load_fragment(new comingsoon());
             }
         });
 
         waterLayout .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                water gas = new water();
-                ((Dashboard) getActivity()).load_fragment(gas);
+                ((Dashboard) getActivity()).load_fragment(new water());
             }
         });
 
@@ -167,8 +153,7 @@ public class Dashboard_frag_retailer extends Fragment {
         moneyTransferLayout .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                remitter_number moneytransfer = new remitter_number();
-                ((Dashboard) getActivity()).load_fragment(moneytransfer);
+                ((Dashboard) getActivity()).load_fragment(new remitter_number());
             }
         });
 

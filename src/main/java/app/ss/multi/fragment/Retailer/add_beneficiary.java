@@ -236,9 +236,7 @@ public class add_beneficiary extends Fragment {
                         loader.cancel();
 
                         try {
-                            JSONObject jsonObject = null;
-
-                            jsonObject = new JSONObject(response.toString());
+                            JSONObject jsonObject = new JSONObject(response.toString());
                             JSONObject jsonObject1 = jsonObject.getJSONObject("Multi");
 
                             String status = jsonObject1.getString("response");
