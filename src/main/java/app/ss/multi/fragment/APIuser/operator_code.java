@@ -78,7 +78,7 @@ public class operator_code extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // The loader is shown only when a request is sent. Both onResponse and onError cancel it.
-        if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+        if (Utils.isNetworkConnectedAvail(getContext())) {
             loader.show();
             get_Rate();
         } else ShowSnackbar("No Internet Connection.");

@@ -330,7 +330,7 @@ public class add_beneficiary extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                Utils.hideSoftKeyboard(add_beneficiary.this.getActivity());
+                Utils.hideSoftKeyboard(getActivity());
 
                 // Returning true consumes touches that reach contentLayout itself after the
                 // keyboard is hidden.
@@ -350,7 +350,7 @@ public class add_beneficiary extends Fragment {
                 accountNumber = accountInput.getText().toString();
                 ifscCode = ifscInput.getText().toString();
 
-                Utils.hideSoftKeyboard(add_beneficiary.this.getActivity());
+                Utils.hideSoftKeyboard(getActivity());
 
                 // Checks run in order and only the first failing one is shown. For the mobile
                 // number, only lengths below 10 are rejected.

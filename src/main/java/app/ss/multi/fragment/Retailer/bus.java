@@ -103,10 +103,10 @@ public class bus extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Utils.hideSoftKeyboard(bus.this.getActivity());
+                Utils.hideSoftKeyboard(getActivity());
 
                 // The dialog opens on the last chosen date.
-                DatePickerDialog dpDialog = new DatePickerDialog(bus.this.getContext(), date, myCalendar
+                DatePickerDialog dpDialog = new DatePickerDialog(getContext(), date, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
                 DatePicker datePicker = dpDialog.getDatePicker();

@@ -186,7 +186,7 @@ public class prepaid extends Fragment {
                                     // Any exception from showing the message is ignored, so the
                                     // navigation below still runs.
                                     try {
-                                        prepaid.this.ShowSnackbar(msg);
+                                        ShowSnackbar(msg);
                                     } catch (Exception ignored) {
                                     }
 
@@ -198,7 +198,7 @@ public class prepaid extends Fragment {
                                     }
                                 } else if (res.equals("Fail")) {
                                     try {
-                                        prepaid.this.ShowSnackbar(msg);
+                                        ShowSnackbar(msg);
                                     } catch (Exception ignored) {
                                     }
                                 }

@@ -216,7 +216,7 @@ public class remitter_registration extends Fragment {
                 else if (0 >= pincode.length()) {
                     ShowSnackbar("Please enter pincode.");
                 }
-                else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext())) == Boolean.valueOf(true)) {
+                else if (Utils.isNetworkConnectedAvail(getContext())) {
                     loader.show();
                     submit();
                 } else {

@@ -262,7 +262,7 @@ public class water extends Fragment {
                 } else if (0 >= amount.length()) {
                     ShowSnackbar("Please enter some amount.");
                 }
-                else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext())) == Boolean.valueOf(true)) {
+                else if (Utils.isNetworkConnectedAvail(getContext())) {
                     loader.show();
                     submit();
                 } else {

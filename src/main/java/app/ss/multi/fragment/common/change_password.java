@@ -133,15 +133,15 @@ public class change_password extends Fragment {
                                     // The backstack is cleared after loading, so Back does not
                                     // return to this screen. Once the user has left it there is
                                     // no context, and the screen the user went to stays.
-                                    if (change_password.this.getContext() == null) {
+                                    if (getContext() == null) {
                                         return;
                                     }
                                     if (userType.contentEquals("Retailer")) {
-                                        ((Dashboard)change_password.this.getContext()).load_fragment(new Dashboard_frag_retailer());
-                                        ((Dashboard)change_password.this.getContext()).clearBackstack();
+                                        ((Dashboard)getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard)getContext()).clearBackstack();
                                     } else {
-                                        ((Dashboard)change_password.this.getContext()).load_fragment(new Dashboard_frag_other());
-                                        ((Dashboard)change_password.this.getContext()).clearBackstack();
+                                        ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
+                                        ((Dashboard)getContext()).clearBackstack();
                                     }
 
                                 } else if (respon.equals("Fail")) {

@@ -120,19 +120,19 @@ public class feedback extends Fragment {
                                     // type. Each clears the backstack after loading so Back does
                                     // not return here. Once the user has left this screen there is
                                     // no context, and the screen the user went to stays.
-                                    if (feedback.this.getContext() == null) {
+                                    if (getContext() == null) {
                                         return;
                                     }
                                     if (userType.contentEquals("Retailer")) {
-                                        ((Dashboard)feedback.this.getContext()).load_fragment(new Dashboard_frag_retailer());
-                                        ((Dashboard)feedback.this.getContext()).clearBackstack();
+                                        ((Dashboard)getContext()).load_fragment(new Dashboard_frag_retailer());
+                                        ((Dashboard)getContext()).clearBackstack();
                                     } else if (userType.contentEquals("ApiUser")) {
-                                        ((Dashboard)feedback.this.getContext()).load_fragment(new Dashboard_frag_api());
-                                        ((Dashboard)feedback.this.getContext()).clearBackstack();
+                                        ((Dashboard)getContext()).load_fragment(new Dashboard_frag_api());
+                                        ((Dashboard)getContext()).clearBackstack();
                                     }
                                     else {
-                                        ((Dashboard)feedback.this.getContext()).load_fragment(new Dashboard_frag_other());
-                                        ((Dashboard)feedback.this.getContext()).clearBackstack();
+                                        ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
+                                        ((Dashboard)getContext()).clearBackstack();
                                     }
 
                                 } else if (respon.equals("Fail")) {

@@ -128,7 +128,7 @@ public class frag_sendpayment_request extends Fragment {
             }
         });
 
-        if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+        if (Utils.isNetworkConnectedAvail(getContext())) {
             if(request_for == null){
                 // Falls through to the "Recharge" branch below, which loads the first page
                 request_for = "Recharge";
@@ -173,7 +173,7 @@ public class frag_sendpayment_request extends Fragment {
                 defaultTabButton.setTextColor(getResources().getColor(R.color.white));
                 utilityTabButton.setBackgroundResource(R.color.white);
                 utilityTabButton.setTextColor(getResources().getColor(R.color.validity));
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
                     if(requestList != null) {
                         requestList.clear();
                     }
@@ -197,7 +197,7 @@ public class frag_sendpayment_request extends Fragment {
                 utilityTabButton.setTextColor(getResources().getColor(R.color.white));
                 defaultTabButton.setBackgroundResource(R.color.white);
                 defaultTabButton.setTextColor(getResources().getColor(R.color.validity));
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
                     if(requestList != null) {
                         requestList.clear();
                     }
@@ -355,7 +355,7 @@ public class frag_sendpayment_request extends Fragment {
                 scrollState = recyclerView.getLayoutManager().onSaveInstanceState();
                 // Paging is checked only while scrolling down and while a network connection is
                 // reported.
-                if(Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext())) && dy > 0) {
+                if(Utils.isNetworkConnectedAvail(getContext()) && dy > 0) {
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();

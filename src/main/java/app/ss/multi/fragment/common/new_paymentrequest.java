@@ -222,7 +222,7 @@ public class new_paymentrequest extends Fragment {
                     ShowSnackbar("Please enter remarks.");
                 } else {
                     // Once shown, the loader is cancelled only inside the request listener.
-                    if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         loader.show();
                         request();
                     } else {

@@ -356,14 +356,14 @@ public class Balance_transfer extends Fragment{
                     ShowSnackbar("Please enter some amount.");
                 }
 
-                else if(Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext())))
+                else if(Utils.isNetworkConnectedAvail(getContext()))
                 {
                     // tabType selects the endpoint. It holds only "default" or "utility", as set
                     // by the tab listeners.
                     if(tabType.contentEquals("default"))
                     {
                         loader.show();
-                        Balance_transfer.this.transfer();
+                        transfer();
                     }
                     else if(tabType.contentEquals("utility"))
                     {

@@ -129,7 +129,7 @@ public class add_member extends Fragment {
 
                     ShowSnackbar("The Pin number must be at least 6 characters in length.");
 
-                else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                else if (Utils.isNetworkConnectedAvail(getContext())) {
 
                     // The loader is dismissed in both onResponse and onError. Each path that sends
                     // a request has to cancel it.

@@ -229,7 +229,7 @@ public class bTransfer_report extends Fragment {
                     } catch (Exception e) {
                     }
 
-                } else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                } else if (Utils.isNetworkConnectedAvail(getContext())) {
 
                     // Starts again from page 0 for the new date range.
                     requestIndex = 0;
@@ -461,7 +461,7 @@ public class bTransfer_report extends Fragment {
                         .onSaveInstanceState();
 
                 // No page is requested while offline; the scroll is otherwise ignored.
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
 
                     if (dy > 0) {
 

@@ -319,7 +319,7 @@ public class credit_history extends Fragment {
                 scrollState = recyclerview.getLayoutManager().onSaveInstanceState();
                 // Only downward scrolls made while a network connection is available can trigger
                 // paging.
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext())) && dy > 0) {
+                if (Utils.isNetworkConnectedAvail(getContext()) && dy > 0) {
                     visibleCount = layoutManager.getChildCount();
                     totalCount = layoutManager.getItemCount();
                     firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();

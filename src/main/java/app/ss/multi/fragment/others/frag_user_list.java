@@ -230,7 +230,7 @@ public class frag_user_list extends Fragment {
                 layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
                 // Only downward scrolls with a network connection, outside a search's results, can
                 // trigger the next page.
-                if ((Utils.isNetworkConnectedAvail(getContext()) == true) && dy > 0 && !Boolean.TRUE.equals(searching)) {
+                if (Utils.isNetworkConnectedAvail(getContext()) && dy > 0 && !Boolean.TRUE.equals(searching)) {
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
                     firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();

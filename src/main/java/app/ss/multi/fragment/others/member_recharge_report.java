@@ -398,7 +398,7 @@ public class member_recharge_report extends Fragment {
                 layoutManagerState = recyclerView.getLayoutManager().onSaveInstanceState();
 
                 // Load the next page once the end of the list is reached
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext())) && dy > 0) {
+                if (Utils.isNetworkConnectedAvail(getContext()) && dy > 0) {
 
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
