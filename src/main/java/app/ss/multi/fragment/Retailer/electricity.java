@@ -96,7 +96,6 @@ public class electricity extends Fragment {
         layout.addView(snackView, 0);
 
         snackbar.show();
-        return;
     }
 
 

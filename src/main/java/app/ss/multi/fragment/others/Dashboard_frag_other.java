@@ -63,8 +63,7 @@ public class Dashboard_frag_other extends Fragment {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
         // The format ends with a trailing space after the weekday name.
-        String date = DateFormat.format("MMM-dd-yyyy, EEEE ", cal).toString();
-        return date;
+        return DateFormat.format("MMM-dd-yyyy, EEEE ", cal).toString();
     }
 
 
