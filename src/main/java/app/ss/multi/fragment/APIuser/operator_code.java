@@ -104,7 +104,7 @@ public class operator_code extends Fragment {
         textView.setVisibility(View.INVISIBLE);
         // Inflate custom layout
         View snackview = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView i = snackview.findViewById(R.id.image);
+        ImageView image = snackview.findViewById(R.id.image);
         TextView t = snackview.findViewById(R.id.tv);
         t.setText(msg);
         t.setGravity(Gravity.CENTER);
@@ -151,10 +151,10 @@ public class operator_code extends Fragment {
                             if (response.has("Multi")) {
 
                                 JSONObject object = new JSONObject(response.toString()).getJSONObject("Multi");
-                                String connectionError = object.getString("response");
+                                String res = object.getString("response");
                                 // Only "Success" and "Fail" are handled. Any other response value
                                 // leaves the screen unchanged.
-                                if (connectionError.equals("Success")) {
+                                if (res.equals("Success")) {
                                     JSONArray jsonArray = object.getJSONArray("data");
                                     // Both balances are written with commit(), which writes
                                     // synchronously, before they are shown.
@@ -179,10 +179,10 @@ public class operator_code extends Fragment {
                                     if(operatorList.size()>0 && getContext()!=null) {
                                         runAdapter();
                                     }
-                                } else if (connectionError.equals("Fail")) {
-                                    String string = object.getString("Message");
+                                } else if (res.equals("Fail")) {
+                                    String msg = object.getString("Message");
                                     if (getContext() != null) {
-                                        ShowSnackbar(string);
+                                        ShowSnackbar(msg);
                                     }
                                 }
 

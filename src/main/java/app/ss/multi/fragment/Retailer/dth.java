@@ -272,10 +272,10 @@ public class dth extends Fragment {
                                 JSONObject jsonObject = new JSONObject(response.toString());
                                 jsonObject = jsonObject.getJSONObject("Multi");
 
-                                final String method = jsonObject.getString("response");
+                                final String res = jsonObject.getString("response");
                                 final String message = jsonObject.getString("Message");
 
-                                if (method.equals("Success")) {
+                                if (res.equals("Success")) {
                                     JSONArray array = jsonObject.getJSONArray("records");
 
                                     // Every record overwrites the same dialog views, so with
@@ -334,7 +334,7 @@ public class dth extends Fragment {
                                             }
                                         });
                                     }
-                                } else if (method.equals("Fail")) {
+                                } else if (res.equals("Fail")) {
                                     ShowSnackbar(message);
                                 }
                             }
@@ -424,10 +424,10 @@ public class dth extends Fragment {
                                 JSONObject jsonObject = new JSONObject(response.toString());
                                 jsonObject = jsonObject.getJSONObject("Multi");
 
-                                final String method = jsonObject.getString("response");
+                                final String res = jsonObject.getString("response");
                                 final String message = jsonObject.getString("Message");
 
-                                if (method.equals("Success")) {
+                                if (res.equals("Success")) {
                                     // commit() writes synchronously, so the stored balances are
                                     // saved before the header views are updated.
                                     preferences.edit()
@@ -452,7 +452,7 @@ public class dth extends Fragment {
                                         ((Dashboard) getContext()).clearBackstack();
                                     }
 
-                                } else if (method.equals("Fail")) {
+                                } else if (res.equals("Fail")) {
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {

@@ -229,26 +229,26 @@ public class gasbill extends Fragment {
     private void submit()
     {
         JSONObject mainObject = new JSONObject();
-        JSONObject signupObject = new JSONObject();
+        JSONObject multiObject = new JSONObject();
 
         try
         {
 
             // JSONObject.put with a null value removes the key, so a missing userId, tokenNumber
             // or unselected operatorId is left out of the body rather than sent as null.
-            signupObject.put("userId",userId);
-            signupObject.put("operator",operatorId);
+            multiObject.put("userId",userId);
+            multiObject.put("operator",operatorId);
             // The consumer number is sent in the "mobileNumber" field.
-            signupObject.put("mobileNumber",consumerNumber);
-            signupObject.put("amount",amount);
-            signupObject.put("deviceId",deviceId);
-            signupObject.put("tokenNumber",tokenNumber);
+            multiObject.put("mobileNumber",consumerNumber);
+            multiObject.put("amount",amount);
+            multiObject.put("deviceId",deviceId);
+            multiObject.put("tokenNumber",tokenNumber);
 
 
 
             // The request fields are nested under "Multi", and the reply is read back from the
             // same key.
-            mainObject.put("Multi",signupObject);
+            mainObject.put("Multi",multiObject);
 
 
         } catch (JSONException e) {
@@ -277,24 +277,24 @@ public class gasbill extends Fragment {
                             // Fail, produces no message at all.
                             if (response.has("Multi")) {
                                 JSONObject jobj = new JSONObject(response.toString());
-                                JSONObject signupObject = jobj.getJSONObject("Multi");
-                                String res = signupObject.getString("response");
-                                String msg = signupObject.getString("Message");
+                                JSONObject multiObject = jobj.getJSONObject("Multi");
+                                String res = multiObject.getString("response");
+                                String msg = multiObject.getString("Message");
 
                                 if (res.equals("Success"))
                                 {
                                     // commit() writes synchronously, so the stored balances are
                                     // saved before the fragment is replaced below.
                                     preferences.edit()
-                                            .putString("currentBalance",signupObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance",signupObject.getString("utilityBalance").toString())
+                                            .putString("currentBalance",multiObject.getString("currentBalance").toString())
+                                            .putString("utilityBalance",multiObject.getString("utilityBalance").toString())
 
                                             .commit();
 
                                     // Balances are shown with two decimals, so "1234.5" becomes
                                     // "1234.50".
-                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(signupObject.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(signupObject.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(multiObject.getString("currentBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(multiObject.getString("utilityBalance").toString())));
                                     try
                                     {
                                         ShowSnackbar(msg);

@@ -81,18 +81,18 @@ public class operators_commission extends Fragment
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout)snackbar.getView();
         // Hide the default snackbar text and show the custom layout instead
-        TextView fakeTextView = layout.findViewById(R.id.snackbar_text);
+        TextView snackbarText = layout.findViewById(R.id.snackbar_text);
         // Hides the snackbar's own text so only the custom view added at index 0 shows.
-        fakeTextView.setVisibility(View.INVISIBLE);
+        snackbarText.setVisibility(View.INVISIBLE);
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View viewToast = layoutInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView relativeLayout=viewToast.findViewById(R.id.image);
-        TextView textView = viewToast.findViewById(R.id.tv);
+        View snackView = layoutInflater.inflate(R.layout.snackbar_custom, null);
+        ImageView image=snackView.findViewById(R.id.image);
+        TextView textView = snackView.findViewById(R.id.tv);
         textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
         layout.setPadding(10,0,0,0);
-        layout.addView(viewToast,0);
+        layout.addView(snackView,0);
         snackbar.show();
     }
 
@@ -198,9 +198,9 @@ public class operators_commission extends Fragment
                             if(response.has("Multi"))
                             {
                                 JSONObject jsonObject = new JSONObject(response.toString()).getJSONObject("Multi");
-                                String r=jsonObject.getString("response");
+                                String res=jsonObject.getString("response");
 
-                                if(r.equals("Success"))
+                                if(res.equals("Success"))
                                 {
                                     JSONArray jsonArray=jsonObject.getJSONArray("data");
 
@@ -234,14 +234,14 @@ public class operators_commission extends Fragment
                                         runAdapter();
                                     }
                                 }
-                                else if(r.equals("Fail"))
+                                else if(res.equals("Fail"))
                                 {
                                     // Only "Fail" shows the server Message. Any other response
                                     // value is ignored.
-                                    String rr=jsonObject.getString("Message");
+                                    String msg=jsonObject.getString("Message");
                                     try
                                     {
-                                        ShowSnackbar(rr);
+                                        ShowSnackbar(msg);
                                     }
                                     catch (Exception e)
                                     {

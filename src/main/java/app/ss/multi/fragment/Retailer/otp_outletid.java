@@ -61,17 +61,17 @@ public class otp_outletid extends Fragment
         Snackbar snackbar = Snackbar.make(snackbarParent, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout)snackbar.getView();
         // Hide the default snackbar text and show the custom layout instead
-        TextView fakeTextView = layout.findViewById(R.id.snackbar_text);
-        fakeTextView.setVisibility(View.INVISIBLE);
+        TextView snackbarText = layout.findViewById(R.id.snackbar_text);
+        snackbarText.setVisibility(View.INVISIBLE);
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View viewToast = layoutInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView relativeLayout=viewToast.findViewById(R.id.image);
-        TextView textView = viewToast.findViewById(R.id.tv);
+        View snackView = layoutInflater.inflate(R.layout.snackbar_custom, null);
+        ImageView image=snackView.findViewById(R.id.image);
+        TextView textView = snackView.findViewById(R.id.tv);
         textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
         layout.setPadding(10,0,0,0);
-        layout.addView(viewToast,0);
+        layout.addView(snackView,0);
         snackbar.show();
     }
 
@@ -111,12 +111,12 @@ public class otp_outletid extends Fragment
                             if(response.has("Multi"))
                             {
                                 JSONObject jsonObject = new JSONObject(response.toString()).getJSONObject("Multi");
-                                String r=jsonObject.getString("response");
+                                String res=jsonObject.getString("response");
                                 // Read before branching so both outcomes can show it. A missing
                                 // Message throws, and nothing is shown.
                                 String msg=jsonObject.getString("Message");
 
-                                if(r.equals("Success"))
+                                if(res.equals("Success"))
                                 {
                                     try
                                     {
@@ -129,7 +129,7 @@ public class otp_outletid extends Fragment
                                         return;
                                     }
                                 }
-                                else if(!r.equals("Fail"))
+                                else if(!res.equals("Fail"))
                                 {
                                     // Any response other than "Success" or "Fail" returns
                                     // silently.
@@ -198,10 +198,10 @@ public class otp_outletid extends Fragment
                             if(response.has("Multi"))
                             {
                                 JSONObject jsonObject = new JSONObject(response.toString()).getJSONObject("Multi");
-                                String r=jsonObject.getString("response");
+                                String res=jsonObject.getString("response");
                                 String msg=jsonObject.getString("Message");
 
-                                if(r.equals("Success"))
+                                if(res.equals("Success"))
                                 {
                                     try
                                     {
@@ -234,7 +234,7 @@ public class otp_outletid extends Fragment
                                         loader.cancel();
                                     }
                                 }
-                                else if(r.equals("Fail"))
+                                else if(res.equals("Fail"))
                                 {
                                     loader.cancel();
                                     try

@@ -48,21 +48,21 @@ public class bank_details extends Fragment {
     String userId;
 
     private void ShowSnackbar(String data) {
-        Snackbar topmargin = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
-        Snackbar.SnackbarLayout snack = (Snackbar.SnackbarLayout) topmargin.getView();
+        Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
+        Snackbar.SnackbarLayout snack = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView textViewSnackbar = snack.findViewById(R.id.snackbar_text);
         textViewSnackbar.setVisibility(View.INVISIBLE);
 
-        View custom_viewPopup = LayoutInflater.from(getContext())
+        View snackView = LayoutInflater.from(getContext())
                 .inflate(R.layout.snackbar_custom, null);
-        ImageView img = custom_viewPopup.findViewById(R.id.image);
-        TextView tv = custom_viewPopup.findViewById(R.id.tv);
+        ImageView img = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(data);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
         snack.setPadding(10, 0, 0, 0);
-        snack.addView(custom_viewPopup, 0);
-        topmargin.show();
+        snack.addView(snackView, 0);
+        snackbar.show();
     }
 
     private void runAdapter() {

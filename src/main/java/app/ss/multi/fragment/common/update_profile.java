@@ -145,8 +145,8 @@ public class update_profile extends Fragment {
                             cityNames.clear();
                         }
                         try {
-                            JSONObject Object = new JSONObject(response.toString());
-                            JSONObject object = Object.getJSONObject("Multi");
+                            JSONObject responseObject = new JSONObject(response.toString());
+                            JSONObject object = responseObject.getJSONObject("Multi");
                             String responseCode=object.getString("response");
                             String Message=object.getString("Message");
                             // Response codes other than "Success" and "Fail" leave the form
@@ -279,8 +279,8 @@ public class update_profile extends Fragment {
                         loader.cancel();
 
                         try {
-                            JSONObject Object = new JSONObject(response.toString());
-                            JSONObject object = Object.getJSONObject("Multi");
+                            JSONObject responseObject = new JSONObject(response.toString());
+                            JSONObject object = responseObject.getJSONObject("Multi");
 
                             String responseCode=object.getString("response");
                             String Message=object.getString("Message");

@@ -200,7 +200,7 @@ public class credit_history extends Fragment {
         textView.setVisibility(View.INVISIBLE);
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView imageViewRight = snackView.findViewById(R.id.image);
+        ImageView imageView = snackView.findViewById(R.id.image);
         TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(text);
         textViewTop.setGravity(Gravity.CENTER);

@@ -288,11 +288,11 @@ public class frag_user_list extends Fragment {
                                     preferences.edit().putString("currentBalance", jsonObject.getString("currentBalance").toString()).putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
-                                    JSONArray st = jsonObject.getJSONArray("data");
+                                    JSONArray dataArray = jsonObject.getJSONArray("data");
                                     // A row missing any field throws JSONException. That skips the
                                     // rest of the page, the adapter rebuild and the index advance.
-                                    for (int i = 0; i < st.length(); i++) {
-                                        JSONObject data = st.getJSONObject(i);
+                                    for (int i = 0; i < dataArray.length(); i++) {
+                                        JSONObject data = dataArray.getJSONObject(i);
                                         HashMap<String, String> values = new HashMap<String, String>();
                                         values.put("memberId", data.getString("memberId"));
                                         values.put("companyName", data.getString("companyName"));
@@ -378,10 +378,10 @@ public class frag_user_list extends Fragment {
                                     // a rupee sign and no decimal formatting.
                                     dashboard.balance.setText("\u20B9 " + jsonObject.getString("currentBalance").toString());
                                     dashboard.ubalance.setText("\u20B9 " + jsonObject.getString("utilityBalance").toString());
-                                    JSONArray st = jsonObject.getJSONArray("data");
+                                    JSONArray dataArray = jsonObject.getJSONArray("data");
                                     // Search rows carry no "utilityBalance" key.
-                                    for (int i = 0; i < st.length(); i++) {
-                                        JSONObject data = st.getJSONObject(i);
+                                    for (int i = 0; i < dataArray.length(); i++) {
+                                        JSONObject data = dataArray.getJSONObject(i);
                                         HashMap<String, String> values = new HashMap<String, String>();
                                         values.put("memberId", data.getString("memberId"));
                                         values.put("companyName", data.getString("companyName"));
@@ -455,9 +455,9 @@ public class frag_user_list extends Fragment {
                                 JSONObject jsonObject = jsonResponse.getJSONObject("Multi");
                                 String msg = jsonObject.getString("response");
                                 if (msg.equals("Success")) {
-                                    JSONArray st = jsonObject.getJSONArray("result");
-                                    for (int i = 0; i < st.length(); i++) {
-                                        JSONObject data = st.getJSONObject(i);
+                                    JSONArray dataArray = jsonObject.getJSONArray("result");
+                                    for (int i = 0; i < dataArray.length(); i++) {
+                                        JSONObject data = dataArray.getJSONObject(i);
                                         list.add(data.getString("mobileNumber"));
                                         companyNames.add(data.getString("companyName"));
                                     }
@@ -525,8 +525,8 @@ public class frag_user_list extends Fragment {
         Snackbar snackbar = Snackbar
                 .make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView author = layout.findViewById(R.id.snackbar_text);
-        author.setVisibility(View.INVISIBLE);
+        TextView snackbarText = layout.findViewById(R.id.snackbar_text);
+        snackbarText.setVisibility(View.INVISIBLE);
 
         View snackView = LayoutInflater.from(getContext())
                 .inflate(R.layout.snackbar_custom, null);

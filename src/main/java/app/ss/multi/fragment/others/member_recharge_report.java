@@ -462,25 +462,25 @@ public class member_recharge_report extends Fragment {
         // not affect this request.
         final String page_number_ = Integer.toString(pageIndex);
 
-        JSONObject GetOtpData = new JSONObject();
-        JSONObject GetOtpInner = new JSONObject();
+        JSONObject requestBody = new JSONObject();
+        JSONObject requestData = new JSONObject();
         try {
-            GetOtpInner.put("userId", userId);
-            GetOtpInner.put("mobileNumber", mobileNumber);
-            GetOtpInner.put("fromDate", fromDateEdit.getText().toString());
-            GetOtpInner.put("toDate", toDateEdit.getText().toString());
-            GetOtpInner.put("index", page_number_);
-            GetOtpInner.put("tokenNumber", tokenNumber);
+            requestData.put("userId", userId);
+            requestData.put("mobileNumber", mobileNumber);
+            requestData.put("fromDate", fromDateEdit.getText().toString());
+            requestData.put("toDate", toDateEdit.getText().toString());
+            requestData.put("index", page_number_);
+            requestData.put("tokenNumber", tokenNumber);
             // The request body is wrapped in a "Multi" object, and the response is read from a
             // "Multi" object too.
-            GetOtpData.put("Multi", GetOtpInner);
+            requestBody.put("Multi", requestData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The URL is http + server + "/" + folder + "/" + endpoint, all taken from string
         // resources.
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.MemberRechargeHistory))
-                .addJSONObjectBody(GetOtpData).addHeaders("Authentication", authKey)
+                .addJSONObjectBody(requestBody).addHeaders("Authentication", authKey)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -562,21 +562,21 @@ public class member_recharge_report extends Fragment {
     private void search_recharge_utility(String mobileNumber) {
         final String page_number_ = Integer.toString(pageIndex);
 
-        JSONObject GetOtpData = new JSONObject();
-        JSONObject GetOtpInner = new JSONObject();
+        JSONObject requestBody = new JSONObject();
+        JSONObject requestData = new JSONObject();
         try {
-            GetOtpInner.put("userId", userId);
-            GetOtpInner.put("mobileNumber", mobileNumber);
-            GetOtpInner.put("fromDate", fromDateEdit.getText().toString());
-            GetOtpInner.put("toDate", toDateEdit.getText().toString());
-            GetOtpInner.put("index", page_number_);
-            GetOtpInner.put("tokenNumber", tokenNumber);
-            GetOtpData.put("Multi", GetOtpInner);
+            requestData.put("userId", userId);
+            requestData.put("mobileNumber", mobileNumber);
+            requestData.put("fromDate", fromDateEdit.getText().toString());
+            requestData.put("toDate", toDateEdit.getText().toString());
+            requestData.put("index", page_number_);
+            requestData.put("tokenNumber", tokenNumber);
+            requestBody.put("Multi", requestData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.UtilityMemberRechargeHistory))
-                .addJSONObjectBody(GetOtpData).addHeaders("Authentication", authKey)
+                .addJSONObjectBody(requestBody).addHeaders("Authentication", authKey)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -659,18 +659,18 @@ public class member_recharge_report extends Fragment {
      * lists at the same index.
      */
     private void autosuggest(String number) {
-        JSONObject GetOtpData = new JSONObject();
-        JSONObject GetOtpInner = new JSONObject();
+        JSONObject requestBody = new JSONObject();
+        JSONObject requestData = new JSONObject();
         try {
-            GetOtpInner.put("userId", userId);
-            GetOtpInner.put("searchKey", number);
-            GetOtpInner.put("tokenNumber", tokenNumber);
-            GetOtpData.put("Multi", GetOtpInner);
+            requestData.put("userId", userId);
+            requestData.put("searchKey", number);
+            requestData.put("tokenNumber", tokenNumber);
+            requestBody.put("Multi", requestData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.AutoSuggest))
-                .addJSONObjectBody(GetOtpData).addHeaders("Authentication", authKey)
+                .addJSONObjectBody(requestBody).addHeaders("Authentication", authKey)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
                 .build()
