@@ -41,8 +41,8 @@ public class Dashboard_frag_api extends Fragment {
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflaterer, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView=inflaterer.inflate(R.layout.dashboard_other_api, container,false);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView=inflater.inflate(R.layout.dashboard_other_api, container,false);
         ReplaceFont.ReplaceDefaultFont(getActivity(),"SERIF","fonts/open-sans.regular.ttf");
         viewFlipper = rootView.findViewById(R.id.viewflipper);
         dashboard=(Dashboard)getActivity();
